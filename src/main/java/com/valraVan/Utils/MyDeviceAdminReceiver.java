@@ -1,9 +1,10 @@
 package com.valraVan.Utils;
 
+import android.app.admin.DeviceAdminReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 
-public class MyDeviceAdminReceiver {
+public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
     /**
      * Builds a ComponentName for this class within the given context's package.
      */

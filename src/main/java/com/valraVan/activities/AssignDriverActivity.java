@@ -333,8 +333,8 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
      */
     private void getAvailabeDrivers() {
         RetrofitInterfaces apiInterface = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
-        Log.d("DriverApp", "getAvailabeDrivers: location===" + new SessionManager(this).getKeyLocation());
-        Call<DriversResponse> response = apiInterface.getDrivers("13");
+        Log.d("DriverApp", "getAvailabeDrivers: location===" + new SessionManager(this).getKeyId());
+        Call<DriversResponse> response = apiInterface.getDrivers(new SessionManager(this).getKeyId());
         response.enqueue(new Callback<DriversResponse>() {
             @Override
             public void onResponse(Call<DriversResponse> call, Response<DriversResponse> response) {

@@ -160,9 +160,9 @@ public class CompletedOrderActivity extends AppCompatActivity {
         avi.smoothToShow();
         Retrofit retrofit = RetrofitClient.getClient(Constants.BASE_URL);
         RetrofitInterfaces retrofitInterfaces = retrofit.create(RetrofitInterfaces.class);
-        // Fetches with the fixed arguments "13" and "5", not the session key id. The result is
-        // filtered again locally by getAllCompletedOrders.
-        final Call<OrderDetail> userCall = retrofitInterfaces.getOrders("13","5");
+        // Fetches the session's branch with flag "5". The result is filtered again locally by
+        // getAllCompletedOrders.
+        final Call<OrderDetail> userCall = retrofitInterfaces.getOrders(new SessionManager(this).getKeyId(),"5");
         userCall.enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(@NonNull Call<OrderDetail> call, @NonNull Response<OrderDetail> response) {
@@ -200,7 +200,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
         avi.smoothToShow();
         Retrofit retrofit = RetrofitClient.getClient(Constants.BASE_URL);
         RetrofitInterfaces retrofitInterfaces = retrofit.create(RetrofitInterfaces.class);
-        final Call<OrderDetail> userCall = retrofitInterfaces.getOrders("13","2");
+        final Call<OrderDetail> userCall = retrofitInterfaces.getOrders(new SessionManager(this).getKeyId(),"2");
         userCall.enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(@NonNull Call<OrderDetail> call, @NonNull Response<OrderDetail> response) {

@@ -166,6 +166,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         swipeRefreshLayout.setVisibility(View.GONE);
         initRecycler();
         getOrderData();
+        getDeviceInfo();
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -373,6 +374,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             public void onFailure(Call<OrderDetail> call, Throwable t) {
                 avi.smoothToHide();
                 layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                callFailureMessage("failure", t);
                 Log.d("DebugLog", "get Order failure==" + t.toString());
             }
         });
@@ -454,11 +456,8 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
                 finish();
             }
 
-            // onSetupPrinter is the callback the drawer uses for the active (0) filter.
             @Override
             public void onSetupPrinter() {
-                HorizontalMainActivity.start(HorizontalMainActivity.this, 0);
-                finish();
             }
 
             @Override
@@ -466,9 +465,11 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
 
             }
 
+            // The drawer's "Active Orders" row switches to the active (0) filter.
             @Override
             public void onActiveOrders() {
-
+                HorizontalMainActivity.start(HorizontalMainActivity.this, 0);
+                finish();
             }
 
             @Override
@@ -839,9 +840,9 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Only the in-memory order is updated: Confirm becomes "1", Cancel "2" and Completed "3". An
-     * unrecognized label leaves the status unchanged. The progress dialog cannot be cancelled by
-     * the user.
+     * Confirm becomes "1", Cancel "2" and Completed "3"; an unrecognized label leaves the status
+     * unchanged. The new status is sent to the server, and the progress dialog, which the user
+     * cannot cancel, is dismissed when the reply comes; the panel then shows the new status.
      */
     private void updateOrderStatus(Orders order, String status, String reason) {
         Toast.makeText(this, status, Toast.LENGTH_SHORT).show();
@@ -856,5 +857,20 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
+        RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class)
+                .update_reservation_status(manager.getUserMobileNumber(), order.getStatus(), String.valueOf(order.getID()), reason)
+                .enqueue(new Callback<UpdateReservationModel>() {
+                    @Override
+                    public void onResponse(Call<UpdateReservationModel> call, Response<UpdateReservationModel> response) {
+                        progressDialog.dismiss();
+                        setOrderData(order);
+                    }
+
+                    @Override
+                    public void onFailure(Call<UpdateReservationModel> call, Throwable t) {
+                        progressDialog.dismiss();
+                        Toast.makeText(HorizontalMainActivity.this, GetError(t), Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 }

@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
         avi.smoothToShow();
         RetrofitInterfaces services = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
 
-        Call<OrderDetail> data = services.getOrders("13", "0");
+        Call<OrderDetail> data = services.getOrders(manager.getKeyId(), "0");
         data.enqueue(new Callback<OrderDetail>() {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
@@ -564,7 +564,6 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     callFailureMessage("noitem", null);
                 }
-                getAllOrders(response.body().getData());
             }
 
             @Override
@@ -738,6 +737,8 @@ public class MainActivity extends AppCompatActivity {
                     // extra.
                     Bundle mExtra = mDataIntent.getExtras();
                     String mDeviceAddress = mExtra.getString("DeviceAddress");
+                    manager.saveMacAddress(mDeviceAddress);
+                    Constants.mDeviceAddress = mDeviceAddress;
                     Log.v("MiraPrinter", "Coming incoming address " + mDeviceAddress);
                     mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mDeviceAddress);
                     isConnectingNow = true;
