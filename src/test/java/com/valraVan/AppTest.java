@@ -1,5 +1,6 @@
 package com.valraVan;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -9,6 +10,7 @@ import android.provider.Settings;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
 import com.valraVan.Session.SessionManager;
+import com.valraVan.activities.MainActivity;
 import com.valraVan.model.UserDetail;
 import com.valraVan.stubs.OrderServer;
 
@@ -18,8 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +56,35 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndScreens() {
         server.stop();
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test's own steps
+            }
+        }
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts the screen as Android does, and closes it after the test. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** MainActivity with its first order list loaded (or its error panel shown). */
+    protected MainActivity openOrders() {
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        Screen.waitUntil("the order list", () -> list.getAdapter() != null
+                || main.findViewById(R.id.Layout_Error).getVisibility() == View.VISIBLE);
+        // what the screen asked for at its start (switching Bluetooth on) is not what a test looks at
+        shadowOf(app).clearNextStartedActivities();
+        return main;
     }
 
     /** Stores the session of the sub-admin with this number, as a login does. */
@@ -61,6 +99,38 @@ public abstract class AppTest {
         fix.setLongitude(longitude);
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The row of the list that shows this order id (in its order_id view), laid out. */
+    public static View row(RecyclerView list, String orderId) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            View row = row(list, position);
+            if (((TextView) row.findViewById(R.id.order_id)).getText().toString().replace("#", "").equals(orderId)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for order " + orderId);
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screen.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The requests the app sent to this path. */
+    protected List<Map<String, String>> sent(String path) {
+        List<Map<String, String>> sent = new ArrayList<>();
+        for (Map<String, String> request : server.requests) {
+            if (request.get("path").equals(path)) {
+                sent.add(request);
+            }
+        }
+        return sent;
     }
 
     protected Intent nextStarted() {

@@ -168,7 +168,10 @@ public class OrderServer {
                 data.add(order);
             }
         }
-        JsonObject reply = data.size() > 0 ? reply("1", "success") : reply("0", "No orders found");
+        if (data.size() == 0) {
+            return reply("0", "No orders found");
+        }
+        JsonObject reply = reply("1", "success");
         reply.add("data", data);
         return reply;
     }
