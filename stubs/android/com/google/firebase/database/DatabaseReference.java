@@ -1,9 +1,14 @@
 package com.google.firebase.database;
 
 /**
- * Stand-in (see FirebaseDatabase): a location in the tree.
+ * Stand-in (see FirebaseDatabase): a location in the tree. GeoFire's classes name
+ * CompletionListener, so it is here, though the app writes nothing.
  */
 public class DatabaseReference extends Query {
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
 
     DatabaseReference(FirebaseDatabase database, String path) {
         super(database, path, null, null, null);
@@ -12,5 +17,4 @@ public class DatabaseReference extends Query {
     public DatabaseReference child(String name) {
         return new DatabaseReference(database, path.isEmpty() ? name : path + "/" + name);
     }
-
 }

@@ -1,0 +1,87 @@
+package com.valraVan;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.valraVan.activities.CancelledOrderActivity;
+import com.valraVan.activities.CompletedOrderActivity;
+import com.valraVan.activities.MainActivity;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The completed and cancelled order lists, opened from the drawer (CompletedOrderActivity) and
+ * through CancelledOrderActivity.start.
+ */
+public class CompletedOrdersTest extends AppTest {
+    static final String ORDERS = OrdersTest.ORDERS;
+
+    private RecyclerView fromDrawer(int row) {
+        MainActivity main = openOrders();
+        row(main.findViewById(R.id.left_drawer), row).performClick();
+        Intent started = nextStarted();
+        assertEquals(CompletedOrderActivity.class.getName(), started.getComponent().getClassName());
+        return shown(open(CompletedOrderActivity.class, started));
+    }
+
+    static RecyclerView shown(android.app.Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        Screen.waitUntil("the list", () -> list.getAdapter() != null
+                || screen.findViewById(R.id.Layout_Error).getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    @Test
+    public void completedOrdersOfTheBranchAndPullToRefresh() throws Exception {
+        loggedInAs("9000000013");
+        RecyclerView list = fromDrawer(4);
+        assertEquals(Arrays.asList("106", "110", "113"), OrdersTest.orderIds(list));
+        List<java.util.Map<String, String>> lists = sent(ORDERS);
+        assertEquals("13", lists.get(lists.size() - 1).get("location"));
+        assertEquals("5", lists.get(lists.size() - 1).get("flag"));
+
+        SwipeRefreshLayout swipe = ((View) list.getParent()).findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        int before = sent(ORDERS).size();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screen.waitUntil("the refresh", () -> sent(ORDERS).size() == before + 1);
+        assertEquals("5", sent(ORDERS).get(before).get("flag"));
+    }
+
+    @Test
+    public void cancelledOrdersFromTheDrawerAndFromCancelledOrderActivity() {
+        loggedInAs("9000000013");
+        assertEquals(Arrays.asList("107", "111"), OrdersTest.orderIds(fromDrawer(5)));
+        assertEquals("2", sent(ORDERS).get(sent(ORDERS).size() - 1).get("flag"));
+
+        CancelledOrderActivity.start(openOrders(), false);
+        RecyclerView list = shown(open(CancelledOrderActivity.class, nextStarted()));
+        assertEquals(Arrays.asList("107", "111"), OrdersTest.orderIds(list));
+        assertEquals("13", sent(ORDERS).get(sent(ORDERS).size() - 1).get("location"));
+    }
+
+    @Test
+    public void noOrdersAndFailureShowTheErrorPanel() {
+        loggedInAs("9000000015");
+        CompletedOrderActivity.start(openOrders(), true);
+        CompletedOrderActivity screen = open(CompletedOrderActivity.class, nextStarted());
+        shown(screen);
+        assertEquals("No item found", AppTest.text(screen.getWindow().getDecorView(), R.id.txtError));
+
+        loggedInAs("9000000013");
+        server.stop();
+        screen.findViewById(R.id.btn_tryAgain).performClick();
+        Screen.waitUntil("the failure", () -> AppTest.text(screen.getWindow().getDecorView(), R.id.txtError)
+                .equals("Something went wrong.."));
+    }
+}
