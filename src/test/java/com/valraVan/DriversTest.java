@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -58,7 +59,7 @@ public class DriversTest extends AppTest {
         AssignDriverActivity screen = assignFor("102");
         RecyclerView drivers = screen.findViewById(R.id.recycler_view);
         Screen.waitUntil("the branch's drivers", () -> drivers.getAdapter() != null);
-        assertEquals(new HashSet<>(java.util.Arrays.asList("D131", "D132", "D133", "D134")), driverIds(drivers));
+        assertEquals(new HashSet<>(Arrays.asList("D131", "D132", "D133", "D134")), driverIds(drivers));
         assertEquals("13", sent("webservice/get_driver_list.php").get(0).get("location"));
 
         for (int position = 0; position < drivers.getAdapter().getItemCount(); position++) {
@@ -90,7 +91,7 @@ public class DriversTest extends AppTest {
         AssignDriverActivity near = open(AssignDriverActivity.class, nextStarted());
         RecyclerView list = near.findViewById(R.id.recycler_view_nearby);
         Screen.waitUntil("the nearby drivers", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(new HashSet<>(java.util.Arrays.asList("D131", "D132")), driverIds(list));
+        assertEquals(new HashSet<>(Arrays.asList("D131", "D132")), driverIds(list));
         View autoAssign = near.findViewById(R.id.btn_auto_assign);
         assertTrue(autoAssign.isEnabled());
 
@@ -101,7 +102,7 @@ public class DriversTest extends AppTest {
         for (JsonElement driver : driverList) {
             offered.add(driver.getAsJsonObject().get("driver_id").getAsString());
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("D131", "D132")), offered);
+        assertEquals(new HashSet<>(Arrays.asList("D131", "D132")), offered);
         assertEquals("0", server.order(102).get("is_task_accepted").getAsString());
     }
 

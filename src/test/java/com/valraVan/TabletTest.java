@@ -62,6 +62,7 @@ public class TabletTest extends AppTest {
         assertEquals("Active Orders", title(screen));
         assertEquals("13", sent(ORDERS).get(0).get("location"));
         assertEquals("0", sent(ORDERS).get(0).get("flag"));
+        assertEquals("9000000013", sent("webservice/save_sub_admin_token.php").get(0).get("mobile_number"));
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(8, list.getAdapter().getItemCount());
 
