@@ -119,6 +119,21 @@ public class DriversTest extends AppTest {
     }
 
     @Test
+    public void aRowShowsWhereItsDriverIsAndLocksTheButtonOncePicked() {
+        loggedInAs("9000000013");
+        orders = openOrders().findViewById(R.id.recycler_view);
+        View waiting = row(orders, "103");
+        assertEquals("Waiting for Approval", text(waiting, R.id.txtDriverStatus));
+        assertEquals("Assign Task", text(waiting, R.id.btnAssignTask));
+        View picked = row(orders, "105");
+        assertEquals("Ravi Kumar", text(picked, R.id.txtDriverName));
+        assertEquals("Has picked order", text(picked, R.id.txtDriverStatus));
+        assertFalse(picked.findViewById(R.id.btnAssignTask).isEnabled());
+        assertEquals(View.GONE, row(orders, "101").findViewById(R.id.btnAssignTask).getVisibility());
+        assertEquals(View.GONE, row(orders, "109").findViewById(R.id.btnAssignTask).getVisibility());
+    }
+
+    @Test
     public void revokingAnAcceptedAssignmentAsksFirst() {
         loggedInAs("9000000013");
         orders = openOrders().findViewById(R.id.recycler_view);

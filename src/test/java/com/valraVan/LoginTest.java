@@ -63,6 +63,16 @@ public class LoginTest extends AppTest {
         assertFalse(new SessionManager(app).isLoggedIn());
     }
 
+    @Test
+    public void anUnreachableServerLetsThePersonTryAgain() {
+        server.stop();
+        LoginActivity activity = signIn("9000000013");
+        Screen.waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something Wents Wrong! Try again Later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.sign_in).isEnabled());
+        assertFalse(activity.isFinishing());
+    }
+
     /** Opens AccountKit's phone screen through phoneLogin, confirms the number shown there, and hands the answer back. */
     private LoginActivity phoneLogin(String typed, String confirmed) {
         LoginActivity login = open(LoginActivity.class, null);

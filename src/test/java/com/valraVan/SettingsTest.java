@@ -70,5 +70,13 @@ public class SettingsTest extends AppTest {
         Screen.waitUntil("the new time", () -> prepTime.getText().toString().equals("35 minutes"));
         assertEquals("35", server.subAdmin("9000000013").get("prep_time").getAsString());
         assertEquals("35", new SessionManager(app).getKeyPrepTime());
+
+        prepTime.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input_prep_time)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        Screen.waitUntil("the refusal", () -> sent("webservice/update_order_preparation_time.php").size() == 2);
+        Screen.settle();
+        assertEquals("35 minutes", prepTime.getText().toString());
+        assertEquals("35", new SessionManager(app).getKeyPrepTime());
     }
 }
