@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,11 +49,26 @@ public abstract class AppTest {
     public void startServer() throws IOException {
         app = RuntimeEnvironment.getApplication();
         server = new OrderServer(DATA, 0);
+        hostFor(app, server);
+    }
+
+    /**
+     * The host's part, as a device would do it: the app and the database stand-in pointed at the
+     * stand-ins, an ANDROID_ID (Robolectric's settings start without one), and Firebase's init
+     * provider, which Robolectric skips.
+     */
+    public static void hostFor(Application app, OrderServer server) {
         Constants.BASE_URL = server.baseUrl();
         System.setProperty("firebase.database.source", DATA);
-        // a device has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.example.ordermanagement.firebaseinitprovider");
+    }
+
+    /** Pulls the list down, as a person's swipe calls the layout's refresh listener. */
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @After

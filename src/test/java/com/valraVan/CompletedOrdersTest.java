@@ -12,7 +12,6 @@ import com.valraVan.activities.MainActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,10 +49,8 @@ public class CompletedOrdersTest extends AppTest {
         assertEquals("5", lists.get(lists.size() - 1).get("flag"));
 
         SwipeRefreshLayout swipe = ((View) list.getParent()).findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         int before = sent(ORDERS).size();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         Screen.waitUntil("the refresh", () -> sent(ORDERS).size() == before + 1);
         assertEquals("5", sent(ORDERS).get(before).get("flag"));
     }

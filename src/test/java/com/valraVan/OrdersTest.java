@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +84,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void anUnreachableServerShowsTheErrorAndTryAgainReloads() throws Exception {
         loggedInAs("9000000013");
-        int port = Integer.parseInt(server.baseUrl().replaceAll("\\D+", " ").trim().split(" ")[0]);
+        int port = server.port();
         server.stop();
         MainActivity main = openOrders();
         assertEquals("Failed to connect to internet", text(main.getWindow().getDecorView(), R.id.txtError));
@@ -105,9 +104,7 @@ public class OrdersTest extends AppTest {
         assertEquals(1, sent(ORDERS).size());
 
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         Screen.waitUntil("the refresh", () -> sent(ORDERS).size() >= 2);
 
         int before = sent(ORDERS).size();

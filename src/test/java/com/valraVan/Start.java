@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.provider.Settings;
 import android.widget.EditText;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.valraVan.activities.HorizontalMainActivity;
 import com.valraVan.stubs.OrderServer;
 
@@ -37,12 +35,9 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         OrderServer server = new OrderServer(AppTest.DATA, Integer.getInteger("port", 0));
-        Constants.BASE_URL = server.baseUrl();
-        System.setProperty("firebase.database.source", AppTest.DATA);
         // the host's part: the device's id and position, and Firebase's init provider, which a device runs
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppTest.hostFor(app, server);
         AppTest.lastKnownFix(app, 40.7128, -74.0060);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.example.ordermanagement.firebaseinitprovider");
         System.out.println("Order server stand-in at " + server.baseUrl());
 
         List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(

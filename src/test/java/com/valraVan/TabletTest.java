@@ -128,10 +128,11 @@ public class TabletTest extends AppTest {
         assertEquals(View.GONE, empty.findViewById(R.id.swipeRefreshLayout).getVisibility());
 
         loggedInAs("9000000013");
+        int port = server.port();
         server.stop();
         HorizontalMainActivity failed = tablet(0);
         assertEquals("Failed to connect to internet", text(failed.getWindow().getDecorView(), R.id.txtError));
-        server = new com.valraVan.stubs.OrderServer(DATA, Integer.parseInt(Constants.BASE_URL.replaceAll("\\D+", " ").trim()));
+        server = new com.valraVan.stubs.OrderServer(DATA, port);
         failed.findViewById(R.id.btn_tryAgain).performClick();
         Screen.waitUntil("the orders", () -> failed.findViewById(R.id.swipeRefreshLayout).getVisibility() == View.VISIBLE);
         assertEquals(8, ((RecyclerView) failed.findViewById(R.id.recycler_view)).getAdapter().getItemCount());

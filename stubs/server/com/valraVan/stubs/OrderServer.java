@@ -46,7 +46,11 @@ public class OrderServer {
 
     /** The base URL to set as Constants.BASE_URL, ending in "/". */
     public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort() + "/";
+        return "http://localhost:" + port() + "/";
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {
