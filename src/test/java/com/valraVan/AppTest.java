@@ -134,6 +134,15 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The row that showed one order, bound to another as the list does when it reuses a row. */
+    @SuppressWarnings("unchecked")
+    public static View reused(RecyclerView list, String shownOrderId, String orderId) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, shownOrderId));
+        int position = list.getChildAdapterPosition(row(list, orderId));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

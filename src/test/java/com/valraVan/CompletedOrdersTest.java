@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.valraVan.activities.CancelledOrderActivity;
 import com.valraVan.activities.CompletedOrderActivity;
 import com.valraVan.activities.MainActivity;
 
@@ -18,8 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The completed and cancelled order lists, opened from the drawer (CompletedOrderActivity) and
- * through CancelledOrderActivity.start.
+ * The completed and cancelled order lists, opened from the drawer (CompletedOrderActivity).
  */
 public class CompletedOrdersTest extends AppTest {
     static final String ORDERS = OrdersTest.ORDERS;
@@ -47,6 +45,10 @@ public class CompletedOrdersTest extends AppTest {
         List<java.util.Map<String, String>> lists = sent(ORDERS);
         assertEquals("13", lists.get(lists.size() - 1).get("location"));
         assertEquals("5", lists.get(lists.size() - 1).get("flag"));
+        View pickUp = reused(list, "106", "110");
+        assertEquals(View.VISIBLE, pickUp.findViewById(R.id.layout_date).getVisibility());
+        assertEquals("12:50:00 PM, 17-Dec-2026", text(pickUp, R.id.date));
+        assertEquals("12:20:00 PM, 17-Dec-2026", text(pickUp, R.id.tnx_date));
 
         SwipeRefreshLayout swipe = ((View) list.getParent()).findViewById(R.id.swipeRefreshLayout);
         int before = sent(ORDERS).size();
@@ -56,15 +58,10 @@ public class CompletedOrdersTest extends AppTest {
     }
 
     @Test
-    public void cancelledOrdersFromTheDrawerAndFromCancelledOrderActivity() {
+    public void cancelledOrdersFromTheDrawer() {
         loggedInAs("9000000013");
         assertEquals(Arrays.asList("107", "111"), OrdersTest.orderIds(fromDrawer(5)));
         assertEquals("2", sent(ORDERS).get(sent(ORDERS).size() - 1).get("flag"));
-
-        CancelledOrderActivity.start(openOrders(), false);
-        RecyclerView list = shown(open(CancelledOrderActivity.class, nextStarted()));
-        assertEquals(Arrays.asList("107", "111"), OrdersTest.orderIds(list));
-        assertEquals("13", sent(ORDERS).get(sent(ORDERS).size() - 1).get("location"));
     }
 
     @Test

@@ -90,8 +90,8 @@ public class DriversTest extends AppTest {
         row(orders, "102").findViewById(R.id.btnAssignTask).performClick();
         AssignDriverActivity near = open(AssignDriverActivity.class, nextStarted());
         RecyclerView list = near.findViewById(R.id.recycler_view_nearby);
-        Screen.waitUntil("the nearby drivers", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals(new HashSet<>(Arrays.asList("D131", "D132")), driverIds(list));
+        Screen.waitUntil("the nearby drivers", () -> list.getAdapter().getItemCount() == 3);
+        assertEquals(new HashSet<>(Arrays.asList("D131", "D132", "D141")), driverIds(list));
         View autoAssign = near.findViewById(R.id.btn_auto_assign);
         assertTrue(autoAssign.isEnabled());
 
@@ -102,7 +102,7 @@ public class DriversTest extends AppTest {
         for (JsonElement driver : driverList) {
             offered.add(driver.getAsJsonObject().get("driver_id").getAsString());
         }
-        assertEquals(new HashSet<>(Arrays.asList("D131", "D132")), offered);
+        assertEquals(new HashSet<>(Arrays.asList("D131", "D132", "D141")), offered);
         assertEquals("0", server.order(102).get("is_task_accepted").getAsString());
     }
 
@@ -131,6 +131,9 @@ public class DriversTest extends AppTest {
         assertFalse(picked.findViewById(R.id.btnAssignTask).isEnabled());
         assertEquals(View.GONE, row(orders, "101").findViewById(R.id.btnAssignTask).getVisibility());
         assertEquals(View.GONE, row(orders, "109").findViewById(R.id.btnAssignTask).getVisibility());
+        View reusedForWaiting = reused(orders, "101", "103");
+        assertEquals(View.VISIBLE, reusedForWaiting.findViewById(R.id.driver_layout_assigned).getVisibility());
+        assertEquals("Waiting for Approval", text(reusedForWaiting, R.id.txtDriverStatus));
     }
 
     @Test

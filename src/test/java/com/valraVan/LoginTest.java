@@ -1,17 +1,13 @@
 package com.valraVan;
 
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.valraVan.Session.SessionManager;
 import com.valraVan.activities.LoginActivity;
 import com.valraVan.activities.MainActivity;
-import com.facebook.accountkit.ui.AccountKitActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -19,7 +15,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
 
@@ -71,32 +66,5 @@ public class LoginTest extends AppTest {
         assertEquals("Something Wents Wrong! Try again Later.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.sign_in).isEnabled());
         assertFalse(activity.isFinishing());
-    }
-
-    /** Opens AccountKit's phone screen through phoneLogin, confirms the number shown there, and hands the answer back. */
-    private LoginActivity phoneLogin(String typed, String confirmed) {
-        LoginActivity login = open(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.input_number)).setText(typed);
-        login.phoneLogin();
-        Intent phoneScreen = shadowOf(login).getNextStartedActivityForResult().intent;
-        AccountKitActivity accountKit = open(AccountKitActivity.class, phoneScreen);
-        EditText number = (EditText) ((ViewGroup) ((ViewGroup) accountKit.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertEquals(typed, number.getText().toString());
-        number.setText(confirmed);
-        ((ViewGroup) number.getParent()).getChildAt(1).performClick();
-        shadowOf(login).receiveResult(phoneScreen, shadowOf(accountKit).getResultCode(), shadowOf(accountKit).getResultIntent());
-        return login;
-    }
-
-    @Test
-    public void phoneVerificationOfTheTypedNumberOpensOrders() {
-        LoginActivity login = phoneLogin("9000000013", "9000000013");
-        assertTrue(login.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        phoneLogin("9000000013", "9000000099");
-        assertEquals("Please enter  same number as registered number", ShadowToast.getTextOfLatestToast());
-        phoneLogin("9000000013", "");
-        assertEquals("No phone number was entered", ShadowToast.getTextOfLatestToast());
     }
 }

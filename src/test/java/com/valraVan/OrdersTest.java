@@ -68,8 +68,9 @@ public class OrdersTest extends AppTest {
         assertEquals("Confirmed", text(pickUp, R.id.status));
         assertEquals("Online", text(pickUp, R.id.paymentStatus));
         assertEquals("Pick Up", text(pickUp, R.id.order_type));
-        assertEquals("10:34:00 AM, 17-Dec-2026", text(pickUp, R.id.date));
-        assertEquals("09:34:00 AM, 17-Dec-2026", text(pickUp, R.id.tnx_date));
+        assertEquals("12:34:00 PM, 17-Dec-2026", text(pickUp, R.id.date));
+        assertEquals("12:04:00 PM, 17-Dec-2026", text(pickUp, R.id.tnx_date));
+        assertEquals(View.VISIBLE, reused(list, "201", "202").findViewById(R.id.layout_date).getVisibility());
     }
 
     @Test
@@ -152,8 +153,8 @@ public class OrdersTest extends AppTest {
     public void theStatusChoicesFollowStatusAndOrderTypeAndConfirmIsSent() {
         loggedInAs("9000000013");
         RecyclerView list = openOrders().findViewById(R.id.recycler_view);
-        assertEquals(Arrays.asList("Confirm", "Cancel", "Completed"), items(choices(list, "108")));
-        assertEquals(Arrays.asList("Completed"), items(choices(list, "109")));
+        assertEquals(Arrays.asList("Confirm", "Cancel", "Ready"), items(choices(list, "108")));
+        assertEquals(Arrays.asList("Ready"), items(choices(list, "109")));
         assertEquals(Arrays.asList("Picked", "Delivered"), items(choices(list, "104")));
 
         AlertDialog dialog = choices(list, "101");
@@ -167,7 +168,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void deliveredIsSentAndTheOrderLeavesTheActiveList() {
+    public void deliveredOrAPickUpsReadyIsSentAndTheOrderLeavesTheActiveList() {
         loggedInAs("9000000013");
         RecyclerView list = openOrders().findViewById(R.id.recycler_view);
         AlertDialog dialog = choices(list, "105");
@@ -176,6 +177,11 @@ public class OrdersTest extends AppTest {
         Screen.waitUntil("the reload", () -> list.getAdapter().getItemCount() == 7);
         assertEquals("5", server.order(105).get("status").getAsString());
         assertFalse(orderIds(list).contains("105"));
+
+        shadowOf(choices(list, "109")).clickOnItem(0);
+        Screen.waitUntil("the reload", () -> list.getAdapter().getItemCount() == 6);
+        assertEquals("3", sent(STATUS).get(1).get("status"));
+        assertFalse(orderIds(list).contains("109"));
     }
 
     @Test

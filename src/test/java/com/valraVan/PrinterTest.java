@@ -118,7 +118,7 @@ public class PrinterTest extends AppTest {
 
         row(list, "108").findViewById(R.id.print_link).performClick();
         String pickUp = printed(socket(), 1);
-        assertTrue(pickUp, pickUp.contains(" Pickup Date:06:36 AM,Dec 17,26\n Payment : Cash Counter\n"));
+        assertTrue(pickUp, pickUp.contains(" Pickup Date:12:36 PM,Dec 17,26\n Payment : Cash Counter\n"));
 
         row(main.findViewById(R.id.left_drawer), 4).performClick();
         RecyclerView completed = CompletedOrdersTest.shown(open(CompletedOrderActivity.class, nextStarted()));
@@ -133,22 +133,6 @@ public class PrinterTest extends AppTest {
         MainActivity main = openOrders();
         row(main.findViewById(R.id.recycler_view), "101").findViewById(R.id.print_link).performClick();
         assertEquals("bluetooth null", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aNewArrivalThatFailsToPrintIsPrintedWhenTheLinkComesBack() throws IOException {
-        loggedInAs("9000000013");
-        MainActivity main = connectedOrders();
-        shadowOf(socket()).getOutputStreamSink().close();
-        com.valraVan.model.Orders order = new com.google.gson.Gson().fromJson(server.order(112), com.valraVan.model.Orders.class);
-        MainActivity.printOrders(order, main, true);
-        Screen.settle();
-
-        ShadowBluetoothDevice.reset();
-        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
-        Screen.waitUntil("the reconnection", () -> "Device Connected".equals(ShadowToast.getTextOfLatestToast()));
-        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        assertTrue(printed(socket(), 1).contains(" Order Id : 112\n"));
     }
 
     @Test

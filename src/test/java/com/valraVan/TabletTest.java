@@ -70,7 +70,8 @@ public class TabletTest extends AppTest {
         JsonObject first = server.order(101);
         assertEquals(first.get("name").getAsString(), text(panel, R.id.cust_name));
         assertEquals("Order #101", text(panel, R.id.order_id));
-        assertEquals("Dec 17 @11:47 AM", text(panel, R.id.pickup_time));
+        assertEquals("Dec 17 @12:47 PM", text(panel, R.id.pickup_time));
+        assertEquals("Dec 17 @12:47 PM", text(row(list, "101"), R.id.lbl_date));
         assertEquals("2 item", text(panel, R.id.lbl_item_count));
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view_order_list)).getAdapter().getItemCount());
         assertEquals("Extra spicy", text(panel, R.id.comment));
@@ -84,6 +85,13 @@ public class TabletTest extends AppTest {
         Screen.waitUntil("the other order", () -> text(panel, R.id.order_id).equals("Order #109"));
         assertEquals("No Instructions", text(panel, R.id.comment));
         assertEquals("Confirmed", text(panel, R.id.order_status));
+
+        row(list, "105").findViewById(R.id.main_layout).performClick();
+        Screen.waitUntil("the picked order", () -> text(panel, R.id.order_id).equals("Order #105"));
+        assertEquals("Completed", text(panel, R.id.order_status));
+        screen.findViewById(R.id.layout_status).performClick();
+        assertEquals("Order is Completed !", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -136,6 +144,7 @@ public class TabletTest extends AppTest {
         failed.findViewById(R.id.btn_tryAgain).performClick();
         Screen.waitUntil("the orders", () -> failed.findViewById(R.id.swipeRefreshLayout).getVisibility() == View.VISIBLE);
         assertEquals(8, ((RecyclerView) failed.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.GONE, failed.findViewById(R.id.Layout_Error).getVisibility());
     }
 
     private static void choose(int item) {
@@ -198,7 +207,7 @@ public class TabletTest extends AppTest {
     }
 
     @Test
-    public void aNewOrderSoundsTheAlarmAndSwitchesToActiveOrders() throws Exception {
+    public void aNewOrderSoundsTheAlarmAndShowsInActiveOrders() throws Exception {
         // a device's audio knows the raw sounds' length
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         loggedInAs("9000000013");
@@ -214,5 +223,14 @@ public class TabletTest extends AppTest {
         alarm.setAccessible(true);
         assertTrue(((MediaPlayer) alarm.get(screen)).isPlaying());
         assertTrue(((MediaPlayer) alarm.get(screen)).isLooping());
+
+        JsonObject placed = server.order(112).deepCopy();
+        placed.addProperty("ID", 114);
+        server.add(placed);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        Screen.waitUntil("the active orders", () -> list.getAdapter().getItemCount() == 8);
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("MyData"));
+        Screen.waitUntil("the new order", () -> list.getAdapter().getItemCount() == 9);
+        row(list, "114");
     }
 }

@@ -62,6 +62,11 @@ public class OrderServer {
         return find("orders", "ID", String.valueOf(id));
     }
 
+    /** A customer's new order, as the ordering app would place it. */
+    public synchronized void add(JsonObject order) {
+        state.getAsJsonArray("orders").add(order);
+    }
+
     /** The sub-admin with this mobile number, as the server holds it now. */
     public synchronized JsonObject subAdmin(String mobileNumber) {
         return find("sub_admins", "mobile_number", mobileNumber);
@@ -209,6 +214,7 @@ public class OrderServer {
         return reply("1", "Task assigned to " + driver.get("name").getAsString());
     }
 
+    /** Nearby drivers come from every branch, so any driver known here may be offered the order. */
     private JsonObject autoAssign(String orderId, String driverList) {
         JsonObject order = deliveryOrder(orderId);
         if (order == null) {
@@ -218,7 +224,7 @@ public class OrderServer {
         try {
             for (JsonElement entry : JsonParser.parseString(driverList).getAsJsonArray()) {
                 JsonObject driver = find("drivers", "empId", entry.getAsJsonObject().get("driver_id").getAsString());
-                if (driver == null || !driver.get("location").equals(order.get("location"))) {
+                if (driver == null) {
                     return reply("0", "Unknown driver " + entry);
                 }
                 offered.add(driver.get("empId"));

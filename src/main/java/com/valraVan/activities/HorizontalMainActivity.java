@@ -254,6 +254,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         if (data.size() == 0) {
             callFailureMessage("No items found", null);
         } else {
+            Layout_Error.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
         }
 
@@ -278,10 +279,10 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             if (orders.getDate_time() != null) {
                 // The seconds format is tried first. An empty result means it did not match, so
                 // the same value is parsed again without seconds.
-                if (TextUtils.isEmpty(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm:ss", "MMM dd @hh:mm a"))) {
-                    pickup_time.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm", "MMM dd @hh:mm a"));
+                if (TextUtils.isEmpty(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "MMM dd @hh:mm a"))) {
+                    pickup_time.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm", "MMM dd @hh:mm a"));
                 } else {
-                    pickup_time.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm:ss", "MMM dd @hh:mm a"));
+                    pickup_time.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "MMM dd @hh:mm a"));
                 }
             }
 
@@ -312,8 +313,8 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Server status codes run "0" to "3". Any other code leaves the previous text and color
-     * unchanged.
+     * Server status codes run "0" to "5"; picked ("4") and delivered ("5") are done from the
+     * kitchen's side, so they show as completed.
      */
     private void setStatus(String status) {
         switch (status) {
@@ -330,6 +331,8 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
                 order_status.setTextColor(getResources().getColor(R.color.yellow));
                 break;
             case "3":
+            case "4":
+            case "5":
                 order_status.setText("Completed");
                 order_status.setTextColor(getResources().getColor(R.color.green));
                 break;
@@ -565,8 +568,8 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Every broadcast sounds the alarm. The list is refetched only when another filter was
-     * showing; it then switches to active orders first.
+     * Every broadcast sounds the alarm and refetches the list; when another filter was showing,
+     * it switches to active orders first.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -580,8 +583,8 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setTitle("Active Orders");
                 }
-                getOrderData();
             }
+            getOrderData();
 
         }
     };
@@ -698,12 +701,13 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Cancelled ("2") and completed ("3") orders are final, so no choices are offered for them.
+     * Cancelled ("2") and completed ("3", "4", "5") orders are final, so no choices are offered
+     * for them.
      */
     private void updateStatus() {
         if (orders.getStatus().equalsIgnoreCase("2")) {
             Toast.makeText(this, "Order is Cancelled !", Toast.LENGTH_SHORT).show();
-        } else if (orders.getStatus().equalsIgnoreCase("3")) {
+        } else if (orders.getStatus().matches("[345]")) {
             Toast.makeText(this, "Order is Completed !", Toast.LENGTH_SHORT).show();
         } else {
             CreateAlertDialogWithRadioButtonGroup(orders);

@@ -170,7 +170,6 @@ public class LoginActivity extends AppCompatActivity {
             AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
             if (loginResult.getError() != null) {
                 toastMessage = loginResult.getError().getErrorType().getMessage();
-                Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
             } else if (!loginResult.wasCancelled()) {
                 if (loginResult.getAccessToken() != null) {
                     toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();

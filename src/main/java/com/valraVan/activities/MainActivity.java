@@ -886,11 +886,11 @@ public class MainActivity extends AppCompatActivity {
                             + "\n";
 
                     // Non-delivery orders also print the order's date_time, reformatted from
-                    // "yyyy-MM-dd hh:mm:ss" to "hh:mm a,MMM dd,yy".
+                    // "yyyy-MM-dd HH:mm:ss" to "hh:mm a,MMM dd,yy".
                     if (orders.getOrder_type().equalsIgnoreCase("Delivery"))
                         BILL = BILL + " Payment : " + payment + "\n";
                     else
-                        BILL = BILL + " Pickup Date:" + DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm:ss", "hh:mm a,MMM dd,yy") + "\n" +
+                        BILL = BILL + " Pickup Date:" + DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm a,MMM dd,yy") + "\n" +
                                 " Payment : " + payment + "\n";
 
                     BILL = BILL + "-----------------------------\n";

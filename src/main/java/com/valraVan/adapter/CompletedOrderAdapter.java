@@ -119,11 +119,11 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
         holder.order_id.setText(String.format("%d", orders.getID()));
         if (orders.getDate_time() != null)
             holder.date.setText(DateTimeUtils.parseDateTime(orders.getDate_time(),
-                    "yyyy-MM-dd hh:mm:ss", "hh:mm:ss a, dd-MMM-yyyy"));
+                    "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy"));
 
         if (orders.getPending_time() != null)
             holder.txnDate.setText(DateTimeUtils.parseDateTime(orders.getPending_time(),
-                    "yyyy-MM-dd hh:mm:ss", "hh:mm:ss a, dd-MMM-yyyy"));
+                    "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy"));
 
         if (orders.getStatus() != null) {
             setStatus(orders, holder);
@@ -140,6 +140,7 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             }
         }
 
+        holder.layout_date.setVisibility(View.VISIBLE);
         if (orders.getOrder_type() != null) {
 
             if (orders.getOrder_type().equalsIgnoreCase("Restaurant")) {

@@ -146,11 +146,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
         holder.order_id.setText(String.format("%d", orders.getID()));
 
         if (orders.getDate_time() != null) {
-            String finalTimeString = DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss a, dd-MMM-yyyy");
+            String finalTimeString = DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy");
             holder.date.setText(finalTimeString);
         }
         if (orders.getPending_time() != null) {
-            String finalTimeString = DateTimeUtils.parseDateTime(orders.getPending_time(), "yyyy-MM-dd hh:mm:ss", "hh:mm:ss a, dd-MMM-yyyy");
+            String finalTimeString = DateTimeUtils.parseDateTime(orders.getPending_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy");
             holder.txnDate.setText(finalTimeString);
         }
         Log.d("OrderManagment", "onBindViewHolder: order_id=" + orders.getID() + ", = orders.getStatus()==" + orders.getStatus());
@@ -170,6 +170,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
         }
 
         // Only a Delivery order sets isDeliveryRequired and hides the date row.
+        holder.layout_date.setVisibility(View.VISIBLE);
         if (orders.getOrder_type() != null) {
 
             if (orders.getOrder_type().equalsIgnoreCase("Restaurant")) {
@@ -342,6 +343,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
                         } else if (orders.getIs_task_accepted().equalsIgnoreCase("0")) {
                             //show assign task button
+                            holder.driver_layout_assigned.setVisibility(View.VISIBLE);
                             holder.btnAssignTask.setVisibility(View.VISIBLE);
                             holder.btnAssignTask.setEnabled(true);
                             holder.btnAssignTask.setText("Assign Task");

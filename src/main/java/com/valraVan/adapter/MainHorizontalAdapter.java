@@ -115,10 +115,10 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
         if (orders.getDate_time() != null) {
             // Tries the pattern with seconds first. If that yields empty text, it formats again
             // with the pattern without seconds.
-            if (TextUtils.isEmpty(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm:ss", "MMM dd @hh:mm a")))
-                holder.lbl_date.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm", "MMM dd @hh:mm a"));
+            if (TextUtils.isEmpty(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "MMM dd @hh:mm a")))
+                holder.lbl_date.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm", "MMM dd @hh:mm a"));
             else {
-                holder.lbl_date.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd hh:mm:ss", "MMM dd @hh:mm a"));
+                holder.lbl_date.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "MMM dd @hh:mm a"));
             }
         }
         // The listener is called on every bind of the selected row, not only on a click. That
