@@ -147,9 +147,13 @@ public class TabletTest extends AppTest {
         assertEquals(View.GONE, failed.findViewById(R.id.Layout_Error).getVisibility());
     }
 
+    /** The status choices of the dialog on screen. */
+    private static ListView choices() {
+        return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
     private static void choose(int item) {
-        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(choices).performItemClick(item);
+        shadowOf(choices()).performItemClick(item);
     }
 
     @Test
@@ -158,16 +162,15 @@ public class TabletTest extends AppTest {
         HorizontalMainActivity screen = tablet(0);
         View panel = (View) screen.findViewById(R.id.pickup_time).getParent();
         screen.findViewById(R.id.layout_status).performClick();
-        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(3, choices.getAdapter().getCount());
-        assertEquals("Confirm", choices.getAdapter().getItem(0).toString().trim());
+        assertEquals(3, choices().getAdapter().getCount());
+        assertEquals("Confirm", choices().getAdapter().getItem(0).toString().trim());
         choose(0);
         Screen.waitUntil("the update", () -> "1".equals(server.order(101).get("status").getAsString()));
         Screen.waitUntil("the panel", () -> text(panel, R.id.order_status).equals("Confirmed"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         screen.findViewById(R.id.layout_status).performClick();
-        assertEquals(1, ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        assertEquals(1, choices().getAdapter().getCount());
         choose(0);
         Screen.waitUntil("completed", () -> text(panel, R.id.order_status).equals("Completed"));
         assertEquals("3", server.order(101).get("status").getAsString());
