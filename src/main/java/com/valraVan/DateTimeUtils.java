@@ -16,7 +16,7 @@ public class DateTimeUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(inputFormat, Locale.US);
         try {
             Date date = simpleDateFormat.parse(strDate);
-            return new SimpleDateFormat(outputFormat, new Locale("US")).format(date);
+            return new SimpleDateFormat(outputFormat, Locale.US).format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,8 @@ import com.valraVan.activities.CompletedOrderActivity;
 import com.valraVan.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,23 +40,29 @@ public class CompletedOrdersTest extends AppTest {
     }
 
     @Test
-    public void completedOrdersOfTheBranchAndPullToRefresh() throws Exception {
+    public void completedOrdersOfTheBranchAndPullToRefreshAfterTheCancelledOnesWereOpened() throws Exception {
         loggedInAs("9000000013");
         RecyclerView list = fromDrawer(4);
         assertEquals(Arrays.asList("106", "110", "113"), OrdersTest.orderIds(list));
         List<java.util.Map<String, String>> lists = sent(ORDERS);
         assertEquals("13", lists.get(lists.size() - 1).get("location"));
         assertEquals("5", lists.get(lists.size() - 1).get("flag"));
+        row(list, "106").findViewById(R.id.status_layout).performClick();
+        assertEquals("Order is Completed !", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
         View pickUp = reused(list, "106", "110");
         assertEquals(View.VISIBLE, pickUp.findViewById(R.id.layout_date).getVisibility());
         assertEquals("12:50:00 PM, 17-Dec-2026", text(pickUp, R.id.date));
         assertEquals("12:20:00 PM, 17-Dec-2026", text(pickUp, R.id.tnx_date));
 
+        fromDrawer(5);
         SwipeRefreshLayout swipe = ((View) list.getParent()).findViewById(R.id.swipeRefreshLayout);
         int before = sent(ORDERS).size();
         pullToRefresh(swipe);
         Screen.waitUntil("the refresh", () -> sent(ORDERS).size() == before + 1);
         assertEquals("5", sent(ORDERS).get(before).get("flag"));
+        Screen.settle();
+        assertEquals(Arrays.asList("106", "110", "113"), OrdersTest.orderIds(list));
     }
 
     @Test

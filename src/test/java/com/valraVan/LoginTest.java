@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTest {
+    static final String TOKEN = "webservice/save_sub_admin_token.php";
 
     private LoginActivity signIn(String number) {
         LoginActivity activity = open(LoginActivity.class, null);
@@ -43,7 +44,7 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         Screen.waitUntil("token call", () -> server.requests.size() == 2);
         Map<String, String> token = server.requests.get(1);
-        assertEquals("webservice/save_sub_admin_token.php", token.get("path"));
+        assertEquals(TOKEN, token.get("path"));
         assertEquals("9000000013", token.get("mobile_number"));
         assertEquals("9774d56d682e549c", token.get("device_id"));
     }
@@ -59,9 +60,26 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void anUnreachableServerLetsThePersonTryAgain() {
-        server.stop();
+    public void aFailedTokenCallStillSignsIn() {
+        server.failing.add(TOKEN);
         LoginActivity activity = signIn("9000000013");
+        Screen.waitUntil("login", activity::isFinishing);
+        Screen.waitUntil("the token reply", () -> !sent(TOKEN).isEmpty());
+        Screen.settle();
+        assertTrue(new SessionManager(app).isLoggedIn());
+    }
+
+    @Test
+    public void aFailingOrUnreachableServerLetsThePersonTryAgain() {
+        server.failing.add("webservice/sub_admin_login.php");
+        LoginActivity activity = signIn("9000000013");
+        Screen.waitUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something Wents Wrong! Try again Later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.sign_in).isEnabled());
+
+        ShadowToast.reset();
+        server.stop();
+        activity.findViewById(R.id.sign_in).performClick();
         Screen.waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Something Wents Wrong! Try again Later.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.sign_in).isEnabled());

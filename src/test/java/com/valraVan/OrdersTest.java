@@ -3,6 +3,7 @@ package com.valraVan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import com.valraVan.activities.OrderDetailActivity;
 import com.valraVan.stubs.OrderServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +64,7 @@ public class OrdersTest extends AppTest {
         View delivery = row(list, "201");
         assertEquals("Pending", text(delivery, R.id.status));
         assertEquals("Cash on Delivery", text(delivery, R.id.paymentStatus));
-        assertEquals("Cash on Delivery", text(delivery, R.id.order_type));
+        assertEquals("Delivery", text(delivery, R.id.order_type));
         assertEquals(View.GONE, delivery.findViewById(R.id.layout_date).getVisibility());
 
         View pickUp = row(list, "202");
@@ -83,6 +86,19 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void serverErrorsShowNoItemFoundAndSearchWaitsForAList() {
+        loggedInAs("9000000013");
+        server.failing.add(ORDERS);
+        server.failing.add(LoginTest.TOKEN);
+        MainActivity main = openOrders();
+        Screen.waitUntil("the device info reply", () -> !sent(LoginTest.TOKEN).isEmpty());
+        Screen.settle();
+        assertEquals("No item found", text(main.getWindow().getDecorView(), R.id.txtError));
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("Asha", false);
+        Screen.settle();
+    }
+
+    @Test
     public void anUnreachableServerShowsTheErrorAndTryAgainReloads() throws Exception {
         loggedInAs("9000000013");
         int port = server.port();
@@ -96,6 +112,18 @@ public class OrdersTest extends AppTest {
         Screen.waitUntil("the orders", () -> list.getAdapter() != null);
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.Layout_Main).getVisibility());
+    }
+
+    @Test
+    public void aStoppedAndRestartedScreenReloadsOncePerChangedOrder() {
+        loggedInAs("9000000013");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Screen.waitUntil("the orders", () -> sent(ORDERS).size() == 1);
+        screen.pause().stop().restart().start().resume();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("updateView"));
+        Screen.settle();
+        assertEquals(2, sent(ORDERS).size());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -168,6 +196,24 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void aRefusedOrFailedUpdateLeavesTheOrderAsItWas() {
+        loggedInAs("9000000013");
+        RecyclerView list = openOrders().findViewById(R.id.recycler_view);
+        List<String> pending = Arrays.asList("Confirm", "Cancel", "Ready", "Picked", "Delivered");
+        server.failing.add(STATUS);
+        shadowOf(choices(list, "101")).clickOnItem(0);
+        Screen.waitUntil("the refusal", () -> "Something wents wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(pending, items(choices(list, "101")));
+
+        ShadowToast.reset();
+        server.stop();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screen.waitUntil("the failure", () -> "Something wents wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(pending, items(choices(list, "101")));
+        assertEquals("Pending", text(row(list, "101"), R.id.status));
+    }
+
+    @Test
     public void deliveredOrAPickUpsReadyIsSentAndTheOrderLeavesTheActiveList() {
         loggedInAs("9000000013");
         RecyclerView list = openOrders().findViewById(R.id.recycler_view);
@@ -188,6 +234,11 @@ public class OrdersTest extends AppTest {
     public void cancelAsksForAReasonAndSendsIt() {
         loggedInAs("9000000013");
         RecyclerView list = openOrders().findViewById(R.id.recycler_view);
+        shadowOf(choices(list, "101")).clickOnItem(1);
+        Screen.settle();
+        assertTrue(sent(STATUS).isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCancel).performClick();
+
         AlertDialog dialog = choices(list, "108");
         shadowOf(dialog).clickOnItem(1);
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
@@ -207,13 +258,18 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void aRowOpensItsDetails() {
+    public void aRowOpensItsDetailsAlsoWhenRecreatedFromItsIntent() {
         loggedInAs("9000000013");
         RecyclerView list = openOrders().findViewById(R.id.recycler_view);
         row(list, "104").findViewById(R.id.main_layout).performClick();
         Intent started = nextStarted();
         assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());
-        OrderDetailActivity detail = open(OrderDetailActivity.class, started);
+        row(list, "101").findViewById(R.id.main_layout).performClick();
+        // the system keeps the Intent, not the app's memory, when it recreates the screen
+        Parcel kept = Parcel.obtain();
+        started.writeToParcel(kept, 0);
+        kept.setDataPosition(0);
+        OrderDetailActivity detail = open(OrderDetailActivity.class, Intent.CREATOR.createFromParcel(kept));
         Screen.settle();
         JsonObject order = server.order(104);
         List<String> texts = Screen.texts(detail);

@@ -136,12 +136,35 @@ public class PrinterTest extends AppTest {
     }
 
     @Test
-    public void aFailedConnectIsTriedAgainUntilItSucceeds() throws IOException {
+    public void onlyThePrintersOwnDisconnectionReconnects() throws IOException {
+        loggedInAs("9000000013");
+        MainActivity main = connectedOrders();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Intent dropped = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        app.sendBroadcast(dropped.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("66:77:88:99:AA:BB")));
+        Screen.settle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        row(main.findViewById(R.id.recycler_view), "101").findViewById(R.id.print_link).performClick();
+        assertTrue(printed(socket(), 1).contains(" Order Id : 101\n"));
+
+        app.sendBroadcast(dropped.putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        Screen.waitUntil("the reconnect", () -> ShadowDialog.getShownDialogs().size() > dialogs);
+    }
+
+    @Test
+    public void aFailedConnectIsTriedAgainUntilItSucceeds() throws Exception {
         loggedInAs("9000000013");
         socket().close(); // the printer is out of reach: connecting fails until the shadow hands out a new socket
         new SessionManager(app).saveMacAddress(PRINTER);
         openOrders();
-        Screen.waitUntil("a second try", () -> ShadowDialog.getShownDialogs().size() >= 2);
+        Screen.waitUntil("a failed try", () -> !ShadowDialog.getLatestDialog().isShowing());
+        int tries = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < 20; i++) { // the screen's thread runs, the clock stands: no retry yet
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(tries, ShadowDialog.getShownDialogs().size());
+        Screen.waitUntil("a second try", () -> ShadowDialog.getShownDialogs().size() > tries);
         assertTrue(!"Device Connected".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowBluetoothDevice.reset();

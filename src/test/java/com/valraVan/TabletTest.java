@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +138,18 @@ public class TabletTest extends AppTest {
         assertEquals(View.GONE, empty.findViewById(R.id.swipeRefreshLayout).getVisibility());
 
         loggedInAs("9000000013");
+        server.failing.add(ORDERS);
+        server.failing.add(LoginTest.TOKEN);
+        HorizontalMainActivity refused = tablet(0);
+        assertEquals("No item found", text(refused.getWindow().getDecorView(), R.id.txtError));
+        // no order is picked yet: the panel's status and pdf and the search have nothing to act on
+        refused.findViewById(R.id.layout_status).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        refused.findViewById(R.id.view_pdf).performClick();
+        assertEquals("No pdf available", ShadowToast.getTextOfLatestToast());
+        ((SearchView) ((Toolbar) refused.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("Asha", false);
+        Screen.settle();
+
         int port = server.port();
         server.stop();
         HorizontalMainActivity failed = tablet(0);
@@ -213,6 +227,8 @@ public class TabletTest extends AppTest {
     public void aNewOrderSoundsTheAlarmAndShowsInActiveOrders() throws Exception {
         // a device's audio knows the raw sounds' length
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         loggedInAs("9000000013");
         HorizontalMainActivity screen = tablet(3);
         assertEquals("Completed Orders", title(screen));
@@ -235,5 +251,10 @@ public class TabletTest extends AppTest {
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("MyData"));
         Screen.waitUntil("the new order", () -> list.getAdapter().getItemCount() == 9);
         row(list, "114");
+        int playing = 0;
+        for (MediaPlayer player : players) {
+            playing += shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+        }
+        assertEquals(1, playing);
     }
 }

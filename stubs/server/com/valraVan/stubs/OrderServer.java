@@ -34,6 +34,8 @@ public class OrderServer {
     private final JsonObject state;
     /** The fields of every request, in order, so that a test can see what the app sent. */
     public final java.util.List<Map<String, String>> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Paths that answer HTTP 500, as a server does when it fails. */
+    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public OrderServer(String dataFile, int port) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -84,7 +86,7 @@ public class OrderServer {
         byte[] body = reply == null ? "{\"status\":\"0\",\"msg\":\"Not found\"}".getBytes(StandardCharsets.UTF_8)
                 : new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(failing.contains(path) ? 500 : reply == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -1,6 +1,5 @@
 package com.valraVan.Firebase;
 
-import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -87,15 +86,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody FCM message data received.
      */
     private void sendNotification(Map<String, String> messageBody) {
-        // Any exception is swallowed, so a failure to build or post the notification leaves no
-        // log.
+        // A failure to build or post the notification is logged, not thrown.
         try {
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets the pending intent fire only once. Request code 0 is shared by
-            // every notification.
-            @SuppressLint("UnspecifiedImmutableFlag") PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets the pending intent fire only once; FLAG_IMMUTABLE, which Android 12
+            // requires, keeps its intent as built. Request code 0 is shared by every notification.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.qlik_order);
             NotificationChannel mChannel = null;
@@ -146,9 +144,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // stack.
             notificationManager.notify(0, notificationBuilder.build());
         } catch (Exception e) {
-
+            Log.e(TAG, "sendNotification failed", e);
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
 }

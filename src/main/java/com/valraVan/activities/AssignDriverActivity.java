@@ -65,11 +65,10 @@ import retrofit2.Response;
 public class AssignDriverActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 1;
     /**
-     * The order comes through this static field, not the Intent. assign_task and sendLink read it,
-     * so the screen must be opened through start. If start is called again, the newer order
-     * replaces the earlier one.
+     * The order comes in the Intent that start builds, so the screen must be opened through start.
+     * assign_task and sendLink read it.
      */
-    private static Orders ordersDetails;
+    private Orders ordersDetails;
     /**
      * Both permissions must be granted, or the screen closes.
      */
@@ -90,6 +89,7 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
 
     //for getting drivers near the business
     GeoFire geoFire;
+    private GeoQuery geoQuery;
     double lat1 = 0.0, lon1 = 0.0;
     Location location = new Location("");
     Location dest_location = new Location("");
@@ -100,19 +100,19 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Sets the static order right after asking for the launch. The new activity only reads it
-     * later, from its click and network callbacks.
+     * Puts the order in the Intent, which the system keeps when it recreates the screen.
      */
     public static void start(Context context, Orders orders) {
         Intent starter = new Intent(context, AssignDriverActivity.class);
+        starter.putExtra("orders", orders);
         context.startActivity(starter);
-        ordersDetails = orders;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_assign_driver);
+        ordersDetails = (Orders) getIntent().getSerializableExtra("orders");
         broadcastManager = LocalBroadcastManager.getInstance(this);
         //Firebase database initialization
         mDatabase = FirebaseDatabase.getInstance().getReference();
@@ -183,15 +183,21 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Starts a 1 km GeoFire query around the tracker's current position. Results arrive later
-     * through the listener. Each call registers a new query and listener.
+     * through the listener. Each call replaces the previous query, whose listeners are removed.
      */
     private void getNearbyDrivers() {
         if (gpsTracker != null) {
             gpsTracker = new GPSTracker(this);
         }
         nearby_list.clear();
+        nearby_adapters.notifyDataSetChanged();
+        btn_auto_assign.setEnabled(false);
+        btn_auto_assign.setTextColor(getResources().getColor(R.color.black_overlay));
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
         // query all nearby drivers within 1 km radius
-        GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 1.0);
+        geoQuery = geoFire.queryAtLocation(new GeoLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude()), 1.0);
         geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(String key, GeoLocation location) {
@@ -247,6 +253,9 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
                             if (nearby_list.size() > 0) {
                                 btn_auto_assign.setEnabled(true);
                                 btn_auto_assign.setTextColor(getResources().getColor(R.color.colorAccent));
+                            } else {
+                                btn_auto_assign.setEnabled(false);
+                                btn_auto_assign.setTextColor(getResources().getColor(R.color.black_overlay));
                             }
                         }
                     }
@@ -409,6 +418,14 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -40,8 +40,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Shows either completed or cancelled orders, chosen by the static isCompleted flag, using the
- * same layout and adapter as CompletedOrderActivity.
+ * Shows either completed or cancelled orders, chosen by the isCompleted flag, using the same
+ * layout and adapter as CompletedOrderActivity.
  */
 public class CancelledOrderActivity extends AppCompatActivity {
     private RelativeLayout layout_ProgresshBar_Holder;
@@ -55,22 +55,22 @@ public class CancelledOrderActivity extends AppCompatActivity {
     private TextView txtViewError;
     private Button btn_TryAgain;
     /**
-     * This is static rather than an Intent extra, so it applies to every instance and keeps its
-     * value until the next start call.
+     * Read from the Intent that start builds, so each instance keeps its own list, also when the
+     * system recreates it.
      */
-    static boolean isCompleted=true;
+    boolean isCompleted=true;
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
     BluetoothAdapter mBluetoothAdapter;
 
     /**
-     * Launches the screen and records which list to show in the shared static flag that initViews
-     * and getAllCompletedOrders read.
+     * Launches the screen with the list to show as an Intent extra, which onCreate reads into the
+     * flag that initViews and getAllCompletedOrders read.
      */
     public static void start(Context context, boolean isCompletedOrder) {
         Intent starter = new Intent(context, CancelledOrderActivity.class);
+        starter.putExtra("isCompleted", isCompletedOrder);
         context.startActivity(starter);
-        isCompleted = isCompletedOrder;
     }
     private SessionManager manager;
     /**
@@ -94,6 +94,8 @@ public class CancelledOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_completed_order);
+        isCompleted = getIntent().getBooleanExtra("isCompleted", true);
+        manager = new SessionManager(this);
         initViews();
         getOrderData();
         // This runs after the request is queued. mBluetoothAdapter is read only in the response

@@ -40,8 +40,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Shows either completed or cancelled orders. The static isCompleted flag picks both the request
- * that is sent and the local filter that is applied.
+ * Shows either completed or cancelled orders. The isCompleted flag picks both the request that is
+ * sent and the local filter that is applied.
  */
 public class CompletedOrderActivity extends AppCompatActivity {
     private RelativeLayout layout_ProgresshBar_Holder;
@@ -55,22 +55,22 @@ public class CompletedOrderActivity extends AppCompatActivity {
     private TextView txtViewError;
     private Button btn_TryAgain;
     /**
-     * This is static rather than an Intent extra, so it applies to every instance and keeps its
-     * value until the next start call.
+     * Read from the Intent that start builds, so each instance keeps its own list, also when the
+     * system recreates it.
      */
-    static boolean isCompleted=true;
+    boolean isCompleted=true;
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
     BluetoothAdapter mBluetoothAdapter;
 
     /**
-     * Launches the screen and records which list to show in the shared static flag read by
-     * onCreate, initViews, the refresh listener and the retry button.
+     * Launches the screen with the list to show as an Intent extra, which onCreate reads into the
+     * flag that initViews, the refresh listener and the retry button branch on.
      */
     public static void start(Context context, boolean isCompletedOrder) {
         Intent starter = new Intent(context, CompletedOrderActivity.class);
+        starter.putExtra("isCompleted", isCompletedOrder);
         context.startActivity(starter);
-        isCompleted = isCompletedOrder;
     }
     private SessionManager manager;
     /**
@@ -95,9 +95,11 @@ public class CompletedOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_completed_order);
+        isCompleted = getIntent().getBooleanExtra("isCompleted", true);
+        manager = new SessionManager(this);
         initViews();
         // The request chosen here must match the one in the refresh listener and in the retry
-        // button; all three branch on the same static flag.
+        // button; all three branch on the same flag.
         if (isCompleted) {
             getOrderData();
         }

@@ -362,9 +362,9 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
                 layout_ProgresshBar_Holder.setVisibility(View.GONE);
                 OrderDetail orderDetail = response.body();
                 Log.v("debugflag", "get Order response====" + response.raw().request().url());
-                // Only status "1" replaces the cached list. Any other status shows the "No item
-                // found" screen.
-                if (orderDetail.getStatus().equals("1")) {
+                // Only status "1" replaces the cached list. Any other status, or an HTTP error with
+                // no body, shows the "No item found" screen.
+                if (orderDetail != null && orderDetail.getStatus().equals("1")) {
                     ordersListAll.clear();
                     ordersListAll = response.body().getData();
                     getAllOrders(response.body().getData());
@@ -514,7 +514,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         call1.enqueue(new Callback<UpdateReservationModel>() {
             @Override
             public void onResponse(Call<UpdateReservationModel> call, Response<UpdateReservationModel> response) {
-                Log.v("Response for Token", response.body().getStatus());
+                Log.v("Response for Token", response.body() != null ? response.body().getStatus() : "HTTP " + response.code());
             }
 
             @Override
@@ -545,9 +545,9 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mDevicePolicyManager.setKeyguardDisabled(mAdminComponentName, true);
             }
-            // STAY_ON_WHILE_PLUGGED_IN takes a bitmask of BATTERY_PLUGGED_* flags. Passing only
-            // the wireless flag keeps the screen on only while wireless charging.
-            mDevicePolicyManager.setGlobalSetting(mAdminComponentName, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, Integer.toString(BatteryManager.BATTERY_PLUGGED_WIRELESS));
+            // STAY_ON_WHILE_PLUGGED_IN takes a bitmask of BATTERY_PLUGGED_* flags: the screen stays
+            // on while charging from AC, USB or wireless.
+            mDevicePolicyManager.setGlobalSetting(mAdminComponentName, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, Integer.toString(BatteryManager.BATTERY_PLUGGED_AC | BatteryManager.BATTERY_PLUGGED_USB | BatteryManager.BATTERY_PLUGGED_WIRELESS));
 
         }
     }
@@ -565,6 +565,12 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        checkForOthers();
+        super.onDestroy();
     }
 
     /**
@@ -590,10 +596,11 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     };
 
     /**
-     * A new player replaces mp on each call and loops until stopped. checkForOthers stops and
-     * releases whatever mp holds at that point.
+     * A new player replaces mp on each call and loops until stopped; checkForOthers first stops
+     * and releases the one mp held, so only one alarm plays.
      */
     private void addSoundToQueue() {
+        checkForOthers();
         mp = MediaPlayer.create(this, R.raw.alarm_buzzer);
         if (!mp.isPlaying()) {
             mp.setLooping(true);
@@ -675,7 +682,9 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             @Override
             public boolean onQueryTextChange(String s) {
                 Log.w("DebugLog", "new Text====" + s);
-                adapter.getFilter().filter(s);
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
+                }
                 return true;
             }
         });
@@ -684,11 +693,14 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            // Both need an order picked from the list first.
             case R.id.layout_status:
-                updateStatus();
+                if (orders != null) {
+                    updateStatus();
+                }
                 break;
             case R.id.view_pdf:
-                if (orders.getPdf_link().equalsIgnoreCase("")) {
+                if (orders == null || orders.getPdf_link().equalsIgnoreCase("")) {
                     Toast.makeText(this, "No pdf available", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);

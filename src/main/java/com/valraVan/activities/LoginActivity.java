@@ -100,7 +100,10 @@ public class LoginActivity extends AppCompatActivity {
                 layout_ProgresshBar_Holder.setVisibility(View.GONE);
                 layout_login_holder.setAlpha((float) 1);
                 LoginRequest userDetails = response.body();
-                if (userDetails.getStatus().equalsIgnoreCase("1")) {
+                if (userDetails == null) {
+                    // An HTTP error status or an unreadable body: the same as no answer at all.
+                    onFailure(call, new IllegalStateException("HTTP " + response.code()));
+                } else if (userDetails.getStatus().equalsIgnoreCase("1")) {
                     UserDetail userDetail = userDetails.getData();
                     Log.v("Mob in Login Activity", userDetail.getMobile_number());
                     session.createLoginSession(userDetail);
@@ -111,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
                     SessionManager sessionManager = new SessionManager(LoginActivity.this);
                     sendToServer(sessionManager.getUserMobileNumber(), device_id, token_id);
                     finish();
-                } else if (userDetails.getStatus().equalsIgnoreCase("0") && userDetails.getMsg().equalsIgnoreCase("User does not exists!")) {
+                } else {
                     Toast.makeText(LoginActivity.this, userDetails.getMsg(), Toast.LENGTH_SHORT).show();
                     mobileNumber.setText("");
                     loginBtn.setEnabled(true);
@@ -138,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<UpdateReservationModel> call, Response<UpdateReservationModel> response) {
                 UpdateReservationModel updateReservationModel = response.body();
-                Log.v("Response for Token", updateReservationModel.getStatus());
+                Log.v("Response for Token", updateReservationModel != null ? updateReservationModel.getStatus() : "HTTP " + response.code());
             }
 
             @Override
@@ -170,6 +173,7 @@ public class LoginActivity extends AppCompatActivity {
             AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
             if (loginResult.getError() != null) {
                 toastMessage = loginResult.getError().getErrorType().getMessage();
+                Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
             } else if (!loginResult.wasCancelled()) {
                 if (loginResult.getAccessToken() != null) {
                     toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();

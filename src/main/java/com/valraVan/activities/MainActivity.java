@@ -75,6 +75,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
      * Orders that failed to print as new arrivals wait here. They are reprinted on the next ACL
      * connection and removed only after a successful write.
      */
-    private static List<Orders> queueList = new ArrayList<>();
+    private static List<Orders> queueList = new CopyOnWriteArrayList<>();
     /**
      * Standard Serial Port Profile UUID, used for the RFCOMM socket to the printer.
      */
@@ -147,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * Reached from closeSocket after a failed connect. Unless the state is already CONNECTED it
+     * Reached from closeSocket 3 s after a failed connect. Unless the state is already CONNECTED it
      * starts another attempt, so retries continue until one succeeds.
      */
     private Handler mHandlerNotConnected = new Handler() {
@@ -237,9 +238,10 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Log.d("MiraPrinter", "mReceiverDisconnection: type" + type);
             Toast.makeText(MainActivity.this, "Printer Disconnected!", Toast.LENGTH_SHORT).show();
-            // Reconnects only when a printer address is stored and the state is CONNECTED or
-            // DISCONNECT. In the other states a connect or retry is already under way.
-            if (!Constants.mDeviceAddress.equalsIgnoreCase("") && !type.equals(ConnectionType.PARTIAL) && !type.equals(ConnectionType.NONE) && !type.equals(ConnectionType.EXCEPTION)) {
+            // Reconnects only when the device that dropped is the stored printer and the state is
+            // CONNECTED or DISCONNECT. In the other states a connect or retry is already under way.
+            BluetoothDevice dropped = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (!Constants.mDeviceAddress.equalsIgnoreCase("") && dropped != null && Constants.mDeviceAddress.equalsIgnoreCase(dropped.getAddress()) && !type.equals(ConnectionType.PARTIAL) && !type.equals(ConnectionType.NONE) && !type.equals(ConnectionType.EXCEPTION)) {
                 type = ConnectionType.DISCONNECT;
                 // Dropped so printOrders stops writing to the dead socket while the reconnect
                 // runs.
@@ -292,13 +294,12 @@ public class MainActivity extends AppCompatActivity {
     };
 
     /**
-     * Registers the order-refresh and Bluetooth receivers for as long as the activity is visible.
+     * Registers the new-order and Bluetooth receivers for as long as the activity is visible.
      */
     @Override
     protected void onStart() {
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("MyData"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverView, new IntentFilter("updateView"));
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(mReceiverScreenOn, new IntentFilter(filter));
@@ -314,6 +315,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        // Registered until onDestroy: AssignDriverActivity sends it while it covers this screen.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiverView, new IntentFilter("updateView"));
         // Must come before the kiosk check and getMacAddress, since both read the session.
         manager = new SessionManager(this);
         if (manager.isLoggedIn()) {
@@ -455,14 +458,14 @@ public class MainActivity extends AppCompatActivity {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 mDevicePolicyManager.setKeyguardDisabled(mAdminComponentName, true);
-            mDevicePolicyManager.setGlobalSetting(mAdminComponentName, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, Integer.toString(BatteryManager.BATTERY_PLUGGED_WIRELESS));
+            mDevicePolicyManager.setGlobalSetting(mAdminComponentName, Settings.Global.STAY_ON_WHILE_PLUGGED_IN, Integer.toString(BatteryManager.BATTERY_PLUGGED_AC | BatteryManager.BATTERY_PLUGGED_USB | BatteryManager.BATTERY_PLUGGED_WIRELESS));
         }
     }
 
     public void getPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 1
-                    && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
             }
@@ -488,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
         model.enqueue(new Callback<UpdateReservationModel>() {
             @Override
             public void onResponse(Call<UpdateReservationModel> call, Response<UpdateReservationModel> response) {
-                Log.v("Response for Token", response.body().getStatus());
+                Log.v("Response for Token", response.body() != null ? response.body().getStatus() : "HTTP " + response.code());
             }
 
             @Override
@@ -555,9 +558,9 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 avi.smoothToHide();
                 layout_ProgresshBar_Holder.setVisibility(View.GONE);
-                // Only status "1" switches to the list view. Any other status shows the "No item
-                // found" panel.
-                if (response.body().getStatus().equals("1")) {
+                // Only status "1" switches to the list view. Any other status, or an HTTP error
+                // with no body, shows the "No item found" panel.
+                if (response.body() != null && response.body().getStatus().equals("1")) {
                     Layout_Main.setVisibility(View.VISIBLE);
                     Layout_Error.setVisibility(View.GONE);
                     getAllOrders(response.body().getData());
@@ -747,8 +750,9 @@ public class MainActivity extends AppCompatActivity {
                     mBluetoothConnectProgressDialog.setTitle("Connecting...");
                     mBluetoothConnectProgressDialog.setCancelable(false);
                     mBluetoothConnectProgressDialog.show();
-                    // Cleared so a print started before the new socket exists returns early.
-                    mBluetoothSocket = null;
+                    // Closed and cleared so a print started before the new socket exists returns
+                    // early.
+                    closeSocket1();
                     // connect() blocks, so it runs off the main thread. The outcome returns
                     // through the handlers.
                     mBlutoothConnectThread = new Thread(new Runnable() {
@@ -907,16 +911,16 @@ public class MainActivity extends AppCompatActivity {
 
                         // Drops the first character of the line total before parsing.
                         String price = productList.getPrice().substring(1);
-                        price.replace("-", "");
-                        productList.getQuantity().replace("-", "");
+                        price = price.replace("-", "");
+                        String quantity = productList.getQuantity().replace("-", "");
 
                         Log.e("Mira", "price==" + price);
-                        Log.e("Mira", "quantitiy==" + productList.getQuantity());
+                        Log.e("Mira", "quantitiy==" + quantity);
 
                         // Unit price is the line total divided by quantity, rounded to 2 decimals.
                         // For example, total 250 with quantity 3 gives 83.333, then 8333.3,
                         // rounded to 8333, printed as 83.33.
-                        float temp = Float.parseFloat(price) / (Float.parseFloat(productList.getQuantity()));
+                        float temp = Float.parseFloat(price) / (Float.parseFloat(quantity));
                         temp *= 100;
                         int tempInt = Math.round(temp);
                         double newDouble = (double) tempInt / 100;
@@ -925,10 +929,10 @@ public class MainActivity extends AppCompatActivity {
 
                         // A quantity that is not an integer throws here. The catch below then
                         // queues the order if it is a new arrival.
-                        totalQuantity += Integer.parseInt(productList.getQuantity());
+                        totalQuantity += Integer.parseInt(quantity);
 
                         BILL += "\n ";
-                        BILL += String.format("%1$-7s", productList.getOrder_name() + "\n " + itemPrice + " * " + productList.getQuantity() + " = Rs " + productList.getPrice());
+                        BILL += String.format("%1$-7s", productList.getOrder_name() + "\n " + itemPrice + " * " + quantity + " = Rs " + productList.getPrice());
 
                         k++;
                     }
@@ -952,16 +956,20 @@ public class MainActivity extends AppCompatActivity {
 
                     // getBytes uses the platform default charset (UTF-8 on Android), so non-ASCII
                     // text becomes multi-byte sequences.
-                    os.write(BILL.getBytes());
+                    // One receipt at a time on the shared stream, so two print threads do not
+                    // interleave their bytes.
+                    synchronized (os) {
+                        os.write(BILL.getBytes());
 
-                    // GS h 162: barcode height
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(104));
-                    os.write(intToByteArray(162));
-                    // GS w 2: barcode width
-                    os.write(intToByteArray(0x1D));
-                    os.write(intToByteArray(119));
-                    os.write(intToByteArray(0x02));
+                        // GS h 162: barcode height
+                        os.write(intToByteArray(0x1D));
+                        os.write(intToByteArray(104));
+                        os.write(intToByteArray(162));
+                        // GS w 2: barcode width
+                        os.write(intToByteArray(0x1D));
+                        os.write(intToByteArray(119));
+                        os.write(intToByteArray(0x02));
+                    }
 
                     Log.d("Mira", "run: print success");
                     // A successful print removes the order from the retry queue, if it was there.
@@ -1007,15 +1015,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public byte[] sel(int val) {
-        ByteBuffer buffer = ByteBuffer.allocate(2);
+        ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.putInt(val);
         buffer.flip();//need flip
         return buffer.array();
     }
 
     /**
-     * Runs on the connect thread after a failed connect. It dismisses the dialog and then posts to
-     * mHandlerNotConnected, which starts the next attempt.
+     * Runs on the connect thread after a failed connect, whose socket may not exist. It dismisses
+     * the dialog and then posts to mHandlerNotConnected, which starts the next attempt 3 s later.
      */
     private void closeSocket(BluetoothSocket nOpenSocket) {
         if (mBluetoothConnectProgressDialog != null) {
@@ -1025,11 +1033,15 @@ public class MainActivity extends AppCompatActivity {
             Log.d("MiraPrinter", "closeSocket: Progress bar null");
         }
         try {
-            nOpenSocket.close();
-            mBluetoothSocket.close();
+            if (nOpenSocket != null) {
+                nOpenSocket.close();
+            }
+            if (mBluetoothSocket != null) {
+                mBluetoothSocket.close();
+            }
             mBluetoothSocket = null;
             // Only reached when both closes succeed. An IOException skips the retry.
-            mHandlerNotConnected.sendEmptyMessage(0);
+            mHandlerNotConnected.sendEmptyMessageDelayed(0, 3000);
             Log.d("MiraPrinter", "SocketClosed");
         } catch (IOException ex) {
             Log.d("MiraPrinter", "CouldNotCloseSocket");
@@ -1117,7 +1129,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 Log.w("Mira", "new Text====" + newText);
-                mainAdapter.getFilter().filter(newText);
+                if (mainAdapter != null) {
+                    mainAdapter.getFilter().filter(newText);
+                }
                 return true;
             }
         });
@@ -1138,6 +1152,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverView);
+        mHandlerNotConnected.removeCallbacksAndMessages(null);
         // Closes the shared printer socket when this instance is destroyed. Another MainActivity
         // must reconnect.
         if (Constants.mDeviceAddress != "" && mBluetoothSocket != null) {

@@ -21,8 +21,8 @@ import java.util.List;
 
 public class OrderDetailActivity extends AppCompatActivity {
 
-    static List<OrderList> orderListList = new ArrayList<>();
-    static Orders orders = new Orders();
+    List<OrderList> orderListList = new ArrayList<>();
+    Orders orders = new Orders();
     orderDetailAdapter orderDetailAdapter;
     RecyclerView recyclerView;
     Toolbar toolbar = null;
@@ -32,15 +32,17 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     public static void start(Context context, Orders orders1) {
         Intent starter = new Intent(context, OrderDetailActivity.class);
+        starter.putExtra("orders", orders1);
         context.startActivity(starter);
-        orders = orders1;
-        orderListList = orders.getOrder_list();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
+        // The order comes in the Intent, which the system keeps when it recreates the screen.
+        orders = (Orders) getIntent().getSerializableExtra("orders");
+        orderListList = orders.getOrder_list();
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

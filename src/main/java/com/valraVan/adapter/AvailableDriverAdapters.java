@@ -63,6 +63,11 @@ public class AvailableDriverAdapters extends RecyclerView.Adapter<AvailableDrive
         // Position indexes the filtered list, not the full source list.
         final DriverDetails drivers = mFilteredList.get(position);
         if (drivers != null) {
+            // A reused row is cleared first, so a missing field never shows the previous driver's.
+            holder.txtDriverName.setText("");
+            holder.txtDriverId.setText("");
+            Picasso.with(context).cancelRequest(holder.driver_pic);
+            holder.driver_pic.setImageDrawable(null);
             if (drivers.getName()!= null) {
                 holder.txtDriverName.setText(drivers.getName());
             }
@@ -103,10 +108,12 @@ public class AvailableDriverAdapters extends RecyclerView.Adapter<AvailableDrive
             @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // An empty query restores the full source list.
+                // An empty query restores the full source list. This runs on the filter's own
+                // thread, so the result goes only into FilterResults.
                 String charString = charSequence.toString();
+                List<DriverDetails> results;
                 if (charString.isEmpty()) {
-                    mFilteredList = arrayItemGalleryList;
+                    results = arrayItemGalleryList;
                 } else {
                     ArrayList<DriverDetails> filteredList = new ArrayList<>();
                     for (DriverDetails androidVersion : arrayItemGalleryList) {
@@ -119,18 +126,18 @@ public class AvailableDriverAdapters extends RecyclerView.Adapter<AvailableDrive
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Replaces the shown list with the filter result and redraws every row.
-                mFilteredList = (ArrayList<DriverDetails>) filterResults.values;
+                mFilteredList = (List<DriverDetails>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -110,6 +110,7 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
         return new ViewHolder(view);
     }
     private String values[];
+    private String statusBeforeUpdate;
 
     @Override
     public void onBindViewHolder(final CompletedOrderAdapter.ViewHolder holder, final int position) {
@@ -150,10 +151,9 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
                 isDeliveryRequired = false;
                 holder.order_type.setText(context.getString(R.string.pickup));
             } else if (orders.getOrder_type().equalsIgnoreCase("Delivery")) {
-                // Delivery orders show the cash-on-delivery label in the type field and hide the
-                // date row.
+                // Delivery orders show the delivery label in the type field and hide the date row.
                 isDeliveryRequired = true;
-                holder.order_type.setText(context.getString(R.string.string_cash_on_delivery));
+                holder.order_type.setText(context.getString(R.string.delivery));
                 holder.layout_date.setVisibility(View.GONE);
 
             }
@@ -183,11 +183,11 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             @Override
             public void onClick(View view) {
 
-                // Differs from the status text's listener: here status 3 blocks every order type,
-                // and delivered orders still open the dialog.
+                // Differs from the status text's listener: here status 3 blocks every order type.
+                // Delivered orders have no choices left either.
                 if (orders.getStatus().equalsIgnoreCase("2")) {
                     Toast.makeText(context, "Order is Cancelled !", Toast.LENGTH_SHORT).show();
-                } else if (orders.getStatus().equalsIgnoreCase("3")) {
+                } else if (orders.getStatus().matches("[35]")) {
                     Toast.makeText(context, "Order is Completed !", Toast.LENGTH_SHORT).show();
                 } else {
                     CreateAlertDialogWithRadioButtonGroup(holder,
@@ -547,8 +547,9 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
     private void updateOrderStatus(Orders orders, ViewHolder holder, String value, String reason, int position) {
         Toast.makeText(context, value, Toast.LENGTH_SHORT).show();
         Log.w("Avery","status===="+value);
-        // The order object is changed here, before the server answers, so the list already holds
-        // the new status even if the call fails.
+        // The order object is changed here, before the server answers; statusBeforeUpdate keeps
+        // the old status for setStatus to put back if the call fails or is refused.
+        statusBeforeUpdate = orders.getStatus();
         if (value.trim().equalsIgnoreCase("Confirm")) {
             orders.setStatus("1");
         } else if (value.trim().equalsIgnoreCase("Cancel")) {
@@ -595,10 +596,13 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
                 UpdateReservationModel model = response.body();
                 progressDialog.dismiss();
                 Log.w("Avery", "response==message==" + response.message());
-                Log.w("Avery", "response =====" + response.body().getMsg());
-                // Chooses the toast from the chosen label, not from the server reply, so it shows
-                // whenever an HTTP response arrives.
-                if (value.trim().equalsIgnoreCase("Confirm")) {
+                Log.w("Avery", "response =====" + (model != null ? model.getMsg() : null));
+                // Retrofit gives a null body for non-2xx replies. A refusal or an error puts the
+                // old status back; otherwise the toast follows the chosen label.
+                if (model == null || !model.getStatus().equalsIgnoreCase("1")) {
+                    orders.setStatus(statusBeforeUpdate);
+                    Toast.makeText(context, "Something wents wrong.", Toast.LENGTH_SHORT).show();
+                } else if (value.trim().equalsIgnoreCase("Confirm")) {
                     Toast.makeText(context, "Order Confirmed", Toast.LENGTH_LONG).show();
                 } else if (value.trim().equalsIgnoreCase("Cancel")) {
                     Toast.makeText(context, "Order Cancelled", Toast.LENGTH_LONG).show();
@@ -613,10 +617,9 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
                     Toast.makeText(context, "Order Delivered", Toast.LENGTH_LONG).show();
                     onItemClickedListener.onItemClicked();
                 }
-                // The row is redrawn only when the server answers with status "1"; otherwise the
-                // row keeps showing the old status even though the order object now holds the new
-                // code.
-                if (model.getStatus().equalsIgnoreCase("1")) {
+                // The row is redrawn only when the server answers with status "1"; otherwise it
+                // keeps showing the old status, which the order object holds again.
+                if (model != null && model.getStatus().equalsIgnoreCase("1")) {
                     if (holder != null)
                         setStatus(orders,holder);
 
@@ -626,6 +629,7 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             @Override
             public void onFailure(Call<UpdateReservationModel> call, Throwable t) {
                 progressDialog.dismiss();
+                orders.setStatus(statusBeforeUpdate);
                 Log.v("Avery", t.getLocalizedMessage());
                 Toast.makeText(context, "Something wents wrong.", Toast.LENGTH_SHORT).show();
             }
@@ -668,8 +672,8 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             Font font1 = new Font(Font.FontFamily.COURIER);
             Paragraph paragraph = new Paragraph(phrase1);
             paragraph.setAlignment(Paragraph.ALIGN_CENTER);
-            paragraph.getFont().setSize(16);
             paragraph.setFont(font1);
+            paragraph.getFont().setSize(16);
 
 
             // Relative column widths 1.5 : 2 : 5 out of 8.5, about 18%, 24% and 59% of a table
@@ -875,11 +879,13 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-
+                // This runs on the filter's own thread, so the result goes only into FilterResults;
+                // publishResults hands it to the list on the main thread.
+                List<Orders> results;
                 if (charString.isEmpty()) {
 
                     // Restores the same list object passed to the constructor, not a copy.
-                    mFilteredList = arrayItemGalleryList;
+                    results = arrayItemGalleryList;
                 } else {
 
                     ArrayList<Orders> filteredList = new ArrayList<>();
@@ -896,19 +902,17 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The cast requires the list passed to the constructor to be an ArrayList, since
-                // an empty query hands that list back here.
-                mFilteredList = (ArrayList<Orders>) filterResults.values;
+                mFilteredList = (List<Orders>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -87,6 +87,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
     private ArrayAdapter<String> mPairedDevicesArrayAdapter;
     private BluetoothSocket mBluetoothSocket;
     private boolean isDeliveryRequired = false;
+    private String statusBeforeUpdate;
 
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -181,7 +182,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                 holder.order_type.setText(context.getString(R.string.pickup));
             } else if (orders.getOrder_type().equalsIgnoreCase("Delivery")) {
                 isDeliveryRequired = true;
-                holder.order_type.setText(context.getString(R.string.string_cash_on_delivery));
+                holder.order_type.setText(context.getString(R.string.delivery));
                 holder.layout_date.setVisibility(View.GONE);
             }
         }
@@ -445,10 +446,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                         updateOrderStatus(orders, holder, values[item], "", position);
                         break;
                     case 1:
-                        // Only a label equal to "Cancel" (ignoring case, not trimmed) opens the
-                        // reason dialog. Every other choice is applied at once with an empty
-                        // reason.
-                        if (values[item].equalsIgnoreCase("Cancel")) {
+                        // Only a label that trims to "Cancel" (ignoring case) opens the reason
+                        // dialog. Every other choice is applied at once with an empty reason.
+                        if (values[item].trim().equalsIgnoreCase("Cancel")) {
                             callNextAlertDialog(orders, holder, position);
                         } else {
                             updateOrderStatus(orders, holder, values[item], "", position);
@@ -528,8 +528,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
     /**
      * The new code is written into the model first because setStatus sends orders.getStatus() as
-     * the requested status. The progress dialog cannot be cancelled by the user and is dismissed
-     * in either callback.
+     * the requested status; statusBeforeUpdate keeps the old one for setStatus to put back when
+     * the server refuses or cannot be reached. The progress dialog cannot be cancelled by the user
+     * and is dismissed in either callback.
      */
     private void updateOrderStatus(final Orders orders, final ViewHolder holder, String value, String reason, final int position) {
         Toast.makeText(context, value, Toast.LENGTH_SHORT).show();
@@ -537,6 +538,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
         // The label is trimmed and compared ignoring case, so " Ready " and "ready" both map to
         // "3". A label matching none of the five words leaves the status unchanged, and the
         // request below still goes out with the old code.
+        statusBeforeUpdate = orders.getStatus();
         if (value.trim().equalsIgnoreCase("Confirm")) {
             orders.setStatus("1");
         } else if (value.trim().equalsIgnoreCase("Cancel")) {
@@ -582,7 +584,12 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                 progressDialog.dismiss();
                 Log.w("Morgan", "response==message==" + response.message());
 
-                if (value.trim().equalsIgnoreCase("Confirm")) {
+                // Retrofit gives a null body for non-2xx replies. A refusal or an error puts the
+                // old status back, and only an accepted change is announced.
+                if (model == null || !model.getStatus().equalsIgnoreCase("1")) {
+                    orders.setStatus(statusBeforeUpdate);
+                    Toast.makeText(context, "Something wents wrong.", Toast.LENGTH_SHORT).show();
+                } else if (value.trim().equalsIgnoreCase("Confirm")) {
                     Toast.makeText(context, "Order Confirmed", Toast.LENGTH_LONG).show();
 
                 } else if (value.trim().equalsIgnoreCase("Cancel")) {
@@ -601,9 +608,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                     Toast.makeText(context, "Order Delivered", Toast.LENGTH_LONG).show();
                     onItemClickedListener.onItemClicked();
                 }
-                // The row is redrawn only when a body came back with status "1". Retrofit gives a
-                // null body for non-2xx replies, which the null check covers. The toasts above
-                // follow the chosen label, not this result.
+                // The row is redrawn only when a body came back with status "1".
                 if (model != null && model.getStatus().equalsIgnoreCase("1")) {
                     if (holder != null) {
                         setStatus(orders, holder);
@@ -614,6 +619,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
             @Override
             public void onFailure(Call<UpdateReservationModel> call, Throwable t) {
                 progressDialog.dismiss();
+                orders.setStatus(statusBeforeUpdate);
                 Log.v("Morgan", t.getLocalizedMessage());
                 Toast.makeText(context, "Something wents wrong.", Toast.LENGTH_SHORT).show();
             }
@@ -655,8 +661,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
             Paragraph p1 = new Paragraph("Name : " + orders.getName() + "\n" + "Email : " + orders.getEmail() + "\n" + "Total Amount : " + orders.getTotalAmount() + "\n\n");
             Font paraFont = new Font(Font.FontFamily.COURIER);
             p1.setAlignment(Paragraph.ALIGN_CENTER);
-            p1.getFont().setSize(16);
             p1.setFont(paraFont);
+            p1.getFont().setSize(16);
 
             // Relative column widths 1.5 : 2 : 5 make 8.5 units. Within the 90% table width that
             // is about 15.9%, 21.2% and 52.9% of the page width.
@@ -833,8 +839,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                 // An empty query restores the full list. Otherwise an order matches when its name,
                 // phone or email contains the query, ignoring case. String.valueOf turns a null
                 // field into "null" instead of throwing.
+                // This runs on the filter's own thread, so the result goes only into FilterResults;
+                // publishResults hands it to the list on the main thread.
+                List<Orders> results;
                 if (charSequence.toString().isEmpty()) {
-                    mFilteredList = arrayItemGalleryList;
+                    results = arrayItemGalleryList;
                 } else {
 
                     List<Orders> filteredList = new ArrayList<>();
@@ -848,17 +857,17 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
                     }
 
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                mFilteredList = (ArrayList<Orders>) filterResults.values;
+                mFilteredList = (List<Orders>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

@@ -74,6 +74,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
     private List<Orders> mFilteredList;
     private List<Orders> arrayItemGalleryList = new ArrayList<>();
     private String[] values;
+    private String statusBeforeUpdate;
     /**
      * Index into the filtered list. It starts at 0, so the first row is selected by default.
      */
@@ -156,26 +157,28 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // Case-insensitive substring match on name, phone or email. selectedPosition is
-                // not reset, so after filtering it indexes the new list.
+                // not reset, so after filtering it indexes the new list. This runs on the filter's
+                // own thread, so the result goes only into FilterResults.
+                List<Orders> results;
                 if (charString.isEmpty()) {
-                    mFilteredList = arrayItemGalleryList;
+                    results = arrayItemGalleryList;
                 } else {
                     ArrayList<Orders> filteredList = new ArrayList<>();
                     for (Orders androidVersion : arrayItemGalleryList) {
                         if (String.valueOf(androidVersion.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(androidVersion.getPhone()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(androidVersion.getEmail()).toLowerCase().contains(charString.toString().toLowerCase()))
                             filteredList.add(androidVersion);
                     }
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Replaces the shown list with the filter result and redraws every row.
-                mFilteredList = (ArrayList<Orders>) filterResults.values;
+                mFilteredList = (List<Orders>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -267,8 +270,9 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
         Log.w("Mira", "status====" + value);
 
         // Maps the label to a status code: Confirm "1", Cancel "2", Completed "3". Any other label
-        // leaves the status as it was. The order object changes before the request is sent and
-        // stays changed if the request fails.
+        // leaves the status as it was. The order object changes before the request is sent;
+        // statusBeforeUpdate keeps the old status for setStatus to put back if it fails.
+        statusBeforeUpdate = orders.getStatus();
         if (value.trim().equalsIgnoreCase("Confirm")) {
             orders.setStatus("1");
         } else if (value.trim().equalsIgnoreCase("Cancel")) {
@@ -309,11 +313,15 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
 
                 progressDialog.dismiss();
                 Log.w("Mira", "response==message==" + response.message());
-                Log.w("Mira", "response =====" + response.body().getMsg());
+                Log.w("Mira", "response =====" + (resp != null ? resp.getMsg() : null));
 
-                // Cancel tells the listener to drop the order. Completed re-reports the updated
-                // order.
-                if (value.trim().equalsIgnoreCase("Confirm")) {
+                // Retrofit gives a null body for non-2xx replies. A refusal or an error puts the
+                // old status back. Cancel tells the listener to drop the order. Completed
+                // re-reports the updated order.
+                if (resp == null || !resp.getStatus().equalsIgnoreCase("1")) {
+                    orders.setStatus(statusBeforeUpdate);
+                    Toast.makeText(context, resp == null ? response.message() : resp.getMsg(), Toast.LENGTH_SHORT).show();
+                } else if (value.trim().equalsIgnoreCase("Confirm")) {
                     Toast.makeText(context, "Order Confirmed", Toast.LENGTH_LONG).show();
                 } else if (value.trim().equalsIgnoreCase("Cancel")) {
                     Toast.makeText(context, "Order Cancelled", Toast.LENGTH_LONG).show();
@@ -324,7 +332,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
                 }
                 // The holder refresh runs only when the server answers status "1" with message
                 // "Success!", compared without case.
-                if (resp.getStatus().equalsIgnoreCase("1") && resp.getMsg().equalsIgnoreCase("Success!")) {
+                if (resp != null && resp.getStatus().equalsIgnoreCase("1") && resp.getMsg().equalsIgnoreCase("Success!")) {
                     if (holder != null)
                         setStatus(orders.getStatus(), holder);
                 }
@@ -332,9 +340,9 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
 
             @Override
             public void onFailure(Call<UpdateReservationModel> call, Throwable t) {
-                // Closes the progress dialog and shows the error text. The order keeps its locally
-                // changed status.
+                // Closes the progress dialog, puts the old status back and shows the error text.
                 progressDialog.dismiss();
+                orders.setStatus(statusBeforeUpdate);
                 Log.v("Mira", t.getLocalizedMessage());
                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -381,8 +389,8 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             Paragraph p1 = new Paragraph("Name : " + order_data.getName() + "\n" + "Email : " + order_data.getEmail() + "\n" + "Total Amount : " + order_data.getTotalAmount() + "\n\n");
             Font paraFont = new Font(Font.FontFamily.COURIER);
             p1.setAlignment(Paragraph.ALIGN_CENTER);
-            p1.getFont().setSize(16.0f);
             p1.setFont(paraFont);
+            p1.getFont().setSize(16.0f);
 
             // Relative widths over a total of 8.5. That gives Name about 18%, Quantity about 24%
             // and Total about 59% of a table at 90% of the page width.

@@ -1,9 +1,11 @@
 package com.valraVan.model;
 
+import java.io.Serializable;
+
 /**
  * One line of an order: the item's name, its line total, its quantity and its picture's path.
  */
-public class OrderList {
+public class OrderList implements Serializable {
     private String order_name;
     private String price;
     private String quantity;

@@ -1,5 +1,6 @@
 package com.valraVan.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -7,8 +8,9 @@ import java.util.List;
  * Order type is "Delivery", "Pick Up" or "Restaurant". The driver fields are set once a driver
  * is offered the order: is_task_accepted "0" waiting, "1" accepted; task_status "0" not picked,
  * "1" picked, "2" delivered.
+ * Serializable, so that a screen can take its order in an Intent.
  */
-public class Orders {
+public class Orders implements Serializable {
     private int ID;
     private String name;
     private String phone;
