@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -94,7 +93,7 @@ public class OrdersTest extends AppTest {
         Screen.waitUntil("the device info reply", () -> !sent(LoginTest.TOKEN).isEmpty());
         Screen.settle();
         assertEquals("No item found", text(main.getWindow().getDecorView(), R.id.txtError));
-        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("Asha", false);
+        searchBox(main).setQuery("Asha", false);
         Screen.settle();
     }
 
@@ -149,8 +148,7 @@ public class OrdersTest extends AppTest {
         loggedInAs("9000000013");
         MainActivity main = openOrders();
         RecyclerView list = main.findViewById(R.id.recycler_view);
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        SearchView search = searchBox(main);
         JsonObject order = server.order(104);
 
         search.setQuery(order.get("name").getAsString().toUpperCase(), false);

@@ -124,7 +124,7 @@ public class TabletTest extends AppTest {
         loggedInAs("9000000013");
         HorizontalMainActivity screen = tablet(0);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        SearchView search = searchBox(screen);
         search.setQuery(server.order(104).get("email").getAsString(), false);
         Screen.waitUntil("the filter", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("#104", text(row(list, 0), R.id.order_id));
@@ -147,7 +147,7 @@ public class TabletTest extends AppTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
         refused.findViewById(R.id.view_pdf).performClick();
         assertEquals("No pdf available", ShadowToast.getTextOfLatestToast());
-        ((SearchView) ((Toolbar) refused.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("Asha", false);
+        searchBox(refused).setQuery("Asha", false);
         Screen.settle();
 
         int port = server.port();
