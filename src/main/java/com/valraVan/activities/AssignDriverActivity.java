@@ -328,7 +328,7 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
         recycler_view.setNestedScrollingEnabled(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -635,14 +635,14 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         // the icons.
         MenuItem item = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) item.getActionView();
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.colorAccent));
         searchEditText.setHintTextColor(getResources().getColor(R.color.colorAccent));
 
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchIcon = searchView.findViewById(R.id.search_button);
         searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_search));
 
-        ImageView voiceIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView voiceIcon = searchView.findViewById(R.id.search_close_btn);
         voiceIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross));
 
         search(searchView);

@@ -66,8 +66,8 @@ public class LoginActivity extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         loginBtn = findViewById(R.id.sign_in);
         mobileNumber = findViewById(R.id.input_number);
-        layout_ProgresshBar_Holder = (RelativeLayout) findViewById(R.id.layout_ProgressBar_Holder);
-        layout_login_holder = (RelativeLayout) findViewById(R.id.layout_login_holder);
+        layout_ProgresshBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
+        layout_login_holder = findViewById(R.id.layout_login_holder);
         avi = findViewById(R.id.avi);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void requestForLogin(String mob_text) {
         layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
-        layout_login_holder.setAlpha((float) 0.5);
+        layout_login_holder.setAlpha(0.5f);
         avi.smoothToShow();
         loginBtn.setEnabled(false);
         RetrofitInterfaces apiService =
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<LoginRequest> call, Response<LoginRequest> response) {
                 avi.smoothToHide();
                 layout_ProgresshBar_Holder.setVisibility(View.GONE);
-                layout_login_holder.setAlpha((float) 1);
+                layout_login_holder.setAlpha(1f);
                 LoginRequest userDetails = response.body();
                 if (userDetails == null) {
                     // An HTTP error status or an unreadable body: the same as no answer at all.
@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<LoginRequest> call, Throwable t) {
                 avi.smoothToHide();
-                layout_login_holder.setAlpha((float) 1);
+                layout_login_holder.setAlpha(1f);
                 layout_ProgresshBar_Holder.setVisibility(View.GONE);
                 loginBtn.setEnabled(true);
                 Toast.makeText(LoginActivity.this, "Something Wents Wrong! Try again Later.", Toast.LENGTH_SHORT).show();

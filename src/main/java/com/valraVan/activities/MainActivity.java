@@ -340,12 +340,12 @@ public class MainActivity extends AppCompatActivity {
 
         getDeviceInfo();
         bluetooth();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         drawerRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        toolbar = findViewById(R.id.toolbar);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark,
@@ -1090,14 +1090,14 @@ public class MainActivity extends AppCompatActivity {
      * Binds the views that onCreate, the callbacks and callFailureMessage rely on.
      */
     private void initializeNewContent() {
-        layout_ProgresshBar_Holder = (RelativeLayout) findViewById(R.id.layout_ProgressBar_Holder);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerRecyclerView = (RecyclerView) findViewById(R.id.left_drawer);
-        Layout_Main = (RelativeLayout) findViewById(R.id.Layout_Main);
-        Layout_Error = (RelativeLayout) findViewById(R.id.Layout_Error);
-        txtViewError = (TextView) findViewById(R.id.txtError);
-        btn_TryAgain = (Button) findViewById(R.id.btn_tryAgain);
+        layout_ProgresshBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
+        avi = findViewById(R.id.avi);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerRecyclerView = findViewById(R.id.left_drawer);
+        Layout_Main = findViewById(R.id.Layout_Main);
+        Layout_Error = findViewById(R.id.Layout_Error);
+        txtViewError = findViewById(R.id.txtError);
+        btn_TryAgain = findViewById(R.id.btn_tryAgain);
     }
 
     @Override
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity {
         SearchView searchView =
                 (SearchView) menu.findItem(R.id.search).getActionView();
 
-        EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
+        EditText txtSearch = searchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.colorAccent));
         txtSearch.setHintTextColor(getResources().getColor(R.color.colorAccent));
         ((ImageView) searchView.findViewById(R.id.search_button)).setImageDrawable(getResources().getDrawable(R.drawable.ic_search));

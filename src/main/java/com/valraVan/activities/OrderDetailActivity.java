@@ -43,7 +43,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         // The order comes in the Intent, which the system keeps when it recreates the screen.
         orders = (Orders) getIntent().getSerializableExtra("orders");
         orderListList = orders.getOrder_list();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -74,9 +74,9 @@ public class OrderDetailActivity extends AppCompatActivity {
 
 
     private void initializeContents() {
-        txtOrderAmount = (TextView) findViewById(R.id.txtOrderAmount);
-        txtOrderTax = (TextView) findViewById(R.id.txtOrderTax);
-        txtOrderTotalAmount = (TextView) findViewById(R.id.txtOrderTotalAmount);
+        txtOrderAmount = findViewById(R.id.txtOrderAmount);
+        txtOrderTax = findViewById(R.id.txtOrderTax);
+        txtOrderTotalAmount = findViewById(R.id.txtOrderTotalAmount);
     }
 
     @Override

@@ -50,10 +50,10 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        deactivateLocation = (Switch) findViewById(R.id.deactivateLocation);
+        deactivateLocation = findViewById(R.id.deactivateLocation);
         toolbar = findViewById(R.id.toolbar);
-        layoutLocation = (RelativeLayout) findViewById(R.id.layoutLocation);
-        prep_time = (TextView) findViewById(R.id.prep_time);
+        layoutLocation = findViewById(R.id.layoutLocation);
+        prep_time = findViewById(R.id.prep_time);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -82,13 +82,13 @@ public class SettingsActivity extends AppCompatActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View v2 = inflater2.inflate(R.layout.prep_time_layout, null);
-        TextView title = (TextView) v2.findViewById(R.id.title);
-        final EditText input_prep_time = (EditText) v2.findViewById(R.id.input_prep_time);
+        TextView title = v2.findViewById(R.id.title);
+        final EditText input_prep_time = v2.findViewById(R.id.input_prep_time);
         if(sessionManager.getKeyPrepTime()!=null && !TextUtils.isEmpty(sessionManager.getKeyPrepTime())){
             input_prep_time.setText(sessionManager.getKeyPrepTime());
         }
-        Button confirm_update_btn = (Button) v2.findViewById(R.id.btn_submit);
-        Button btn_cancel = (Button) v2.findViewById(R.id.btn_cancel);
+        Button confirm_update_btn = v2.findViewById(R.id.btn_submit);
+        Button btn_cancel = v2.findViewById(R.id.btn_cancel);
 
         alert.setView(v2);
 
@@ -157,10 +157,10 @@ public class SettingsActivity extends AppCompatActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v2 = inflater2.inflate(R.layout.confirm_deactivate, null);
-        TextView title = (TextView) v2.findViewById(R.id.title);
-        TextView subtitle = (TextView) v2.findViewById(R.id.subtitle);
-        Button confirm_update_btn = (Button) v2.findViewById(R.id.btn_submit);
-        Button btn_cancel = (Button) v2.findViewById(R.id.btn_cancel);
+        TextView title = v2.findViewById(R.id.title);
+        TextView subtitle = v2.findViewById(R.id.subtitle);
+        Button confirm_update_btn = v2.findViewById(R.id.btn_submit);
+        Button btn_cancel = v2.findViewById(R.id.btn_cancel);
 
         alert.setView(v2);
 

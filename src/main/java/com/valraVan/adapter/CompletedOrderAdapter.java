@@ -694,7 +694,7 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             int[] index = {step};
 
             for (int i = 0; i < orders.getOrder_list().size(); i++) {
-                OrderList order_list = (OrderList) orders.getOrder_list().get(i);
+                OrderList order_list = orders.getOrder_list().get(i);
 
                 insertCell(table, order_list.getOrder_name(), Element.ALIGN_CENTER, 1, boldFont);
                 insertCell(table, order_list.getQuantity(), Element.ALIGN_CENTER, 1, boldFont);

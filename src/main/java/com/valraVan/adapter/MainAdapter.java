@@ -763,11 +763,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
         final AlertDialog dialog = builder.create();
 
 
-        final EditText edt = (EditText) dialogView.findViewById(R.id.txtCancelbox);
-        final Button btnSubmit = (Button) dialogView.findViewById(R.id.btnSubmit);
+        final EditText edt = dialogView.findViewById(R.id.txtCancelbox);
+        final Button btnSubmit = dialogView.findViewById(R.id.btnSubmit);
         btnSubmit.setEnabled(false);
         btnSubmit.setTextColor(context.getResources().getColor(R.color.black_overlay));
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancel);
 
         edt.addTextChangedListener(new TextWatcher() {
 
