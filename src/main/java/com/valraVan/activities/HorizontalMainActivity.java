@@ -433,20 +433,11 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
 
         // Drawer order matters to the adapter. The rows are Logout, Active, Completed, Cancelled,
         // then Location Settings.
-        NavigationView_DataModel navigationView_dataModel = new NavigationView_DataModel(R.drawable.ic_exit, "Logout");
-        itemList.add(navigationView_dataModel);
-
-        navigationView_dataModel = new NavigationView_DataModel(0, "Active Orders");
-        itemList.add(navigationView_dataModel);
-
-        navigationView_dataModel = new NavigationView_DataModel(0, "Completed Orders");
-        itemList.add(navigationView_dataModel);
-
-        navigationView_dataModel = new NavigationView_DataModel(0, "Cancelled Orders");
-        itemList.add(navigationView_dataModel);
-
-        navigationView_dataModel = new NavigationView_DataModel(0, "Location Settings");
-        itemList.add(navigationView_dataModel);
+        itemList.add(new NavigationView_DataModel(R.drawable.ic_exit, "Logout"));
+        itemList.add(new NavigationView_DataModel(0, "Active Orders"));
+        itemList.add(new NavigationView_DataModel(0, "Completed Orders"));
+        itemList.add(new NavigationView_DataModel(0, "Cancelled Orders"));
+        itemList.add(new NavigationView_DataModel(0, "Location Settings"));
 
 
         // Each filter callback restarts this activity with a new filter and finishes the current
@@ -510,8 +501,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     private void sendToServer(String Manager, String device_id, String token) {
         RetrofitInterfaces apiServices = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
 
-        Call<UpdateReservationModel> call1 = apiServices.sendDeviceInfoToserver(Manager, device_id, token);
-        call1.enqueue(new Callback<UpdateReservationModel>() {
+        apiServices.sendDeviceInfoToserver(Manager, device_id, token).enqueue(new Callback<UpdateReservationModel>() {
             @Override
             public void onResponse(Call<UpdateReservationModel> call, Response<UpdateReservationModel> response) {
                 Log.v("Response for Token", response.body() != null ? response.body().getStatus() : "HTTP " + response.code());

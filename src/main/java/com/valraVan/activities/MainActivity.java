@@ -353,18 +353,12 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
-        NavigationView_DataModel model = new NavigationView_DataModel(R.drawable.ic_exit, "Logout");
-        itemList.add(model);
-        NavigationView_DataModel model1 = new NavigationView_DataModel(R.drawable.ic_print, "Setup Printer");
-        itemList.add(model1);
-        NavigationView_DataModel model2 = new NavigationView_DataModel(0, "Location Settings");
-        itemList.add(model2);
-        NavigationView_DataModel model3 = new NavigationView_DataModel(0, "Active Orders");
-        itemList.add(model3);
-        NavigationView_DataModel model4 = new NavigationView_DataModel(0, "Completed Orders");
-        itemList.add(model4);
-        NavigationView_DataModel model5 = new NavigationView_DataModel(0, "Cancelled Orders");
-        itemList.add(model5);
+        itemList.add(new NavigationView_DataModel(R.drawable.ic_exit, "Logout"));
+        itemList.add(new NavigationView_DataModel(R.drawable.ic_print, "Setup Printer"));
+        itemList.add(new NavigationView_DataModel(0, "Location Settings"));
+        itemList.add(new NavigationView_DataModel(0, "Active Orders"));
+        itemList.add(new NavigationView_DataModel(0, "Completed Orders"));
+        itemList.add(new NavigationView_DataModel(0, "Cancelled Orders"));
 
         drawerLayout.addDrawerListener(mDrawerToggle);
         // Needs toolbar and drawerLayout, which are already assigned above.
@@ -658,8 +652,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        alert.create().show();
     }
 
     /**
@@ -857,8 +850,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(context, "Printing Order..", Toast.LENGTH_SHORT).show();
 
         // The receipt date is the print date in the default locale, not the order date.
-        String date = DateFormat.getDateInstance().format(new Date());
-        final String finalNewDateStr = date;
+        final String date = DateFormat.getDateInstance().format(new Date());
         Thread t = new Thread() {
             public void run() {
 
@@ -882,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
                         payment = "Paid Online";
 
                     BILL = " Order Id : " + orders.getID() + "\n"
-                            + " Date : " + finalNewDateStr + "\n"
+                            + " Date : " + date + "\n"
                             + " Cus : " + orders.getName() + "\n"
                             + " Ph No : " + orders.getPhone() + "\n"
                             + " Issue By : Spice Corner's\n"

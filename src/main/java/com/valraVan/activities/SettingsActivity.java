@@ -82,7 +82,6 @@ public class SettingsActivity extends AppCompatActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View v2 = inflater2.inflate(R.layout.prep_time_layout, null);
-        TextView title = v2.findViewById(R.id.title);
         final EditText input_prep_time = v2.findViewById(R.id.input_prep_time);
         if(sessionManager.getKeyPrepTime()!=null && !TextUtils.isEmpty(sessionManager.getKeyPrepTime())){
             input_prep_time.setText(sessionManager.getKeyPrepTime());
@@ -157,8 +156,6 @@ public class SettingsActivity extends AppCompatActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v2 = inflater2.inflate(R.layout.confirm_deactivate, null);
-        TextView title = v2.findViewById(R.id.title);
-        TextView subtitle = v2.findViewById(R.id.subtitle);
         Button confirm_update_btn = v2.findViewById(R.id.btn_submit);
         Button btn_cancel = v2.findViewById(R.id.btn_cancel);
 

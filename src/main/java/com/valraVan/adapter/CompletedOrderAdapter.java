@@ -680,7 +680,6 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             // that takes 90% of the page width.
             PdfPTable table = new PdfPTable(new float[]{3f / 2, 2, 5});
             Font boldFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, new BaseColor(0, 0, 0));
-            Font headFont = new Font(Font.FontFamily.TIMES_ROMAN, 12);
             table.setWidthPercentage(90f);
             table.setPaddingTop(10f);
 
@@ -689,9 +688,6 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
             insertCell(table, "Total", Element.ALIGN_CENTER, 1, boldFont);
             // The first row is a header row and is repeated on every page the table spans.
             table.setHeaderRows(1);
-
-            int step = 0;
-            int[] index = {step};
 
             for (int i = 0; i < orders.getOrder_list().size(); i++) {
                 OrderList order_list = orders.getOrder_list().get(i);

@@ -59,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
@@ -135,8 +134,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -147,12 +145,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
         holder.order_id.setText(String.format("%d", orders.getID()));
 
         if (orders.getDate_time() != null) {
-            String finalTimeString = DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy");
-            holder.date.setText(finalTimeString);
+            holder.date.setText(DateTimeUtils.parseDateTime(orders.getDate_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy"));
         }
         if (orders.getPending_time() != null) {
-            String finalTimeString = DateTimeUtils.parseDateTime(orders.getPending_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy");
-            holder.txnDate.setText(finalTimeString);
+            holder.txnDate.setText(DateTimeUtils.parseDateTime(orders.getPending_time(), "yyyy-MM-dd HH:mm:ss", "hh:mm:ss a, dd-MMM-yyyy"));
         }
         Log.d("OrderManagment", "onBindViewHolder: order_id=" + orders.getID() + ", = orders.getStatus()==" + orders.getStatus());
         if (orders.getStatus() != null) {
@@ -567,10 +563,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
         String phoneNumber = sessionManager.getUserMobileNumber();
 
         Retrofit retrofit_client = RetrofitClient.getClient(Constants.BASE_URL);
-        Calendar c = Calendar.getInstance();
-        int mYear = c.get(Calendar.YEAR); // current year
-        int mMonth = c.get(Calendar.MONTH); // current month
-        int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 
         // The status sent is whatever the model holds at this moment, which updateOrderStatus has
@@ -670,8 +662,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
             Font f = new Font(Font.FontFamily.TIMES_ROMAN, 12.0f, Font.BOLD, new BaseColor(0, 0, 0));
 
-            Font f1 = new Font(Font.FontFamily.TIMES_ROMAN, 12.0f);
-
             table.setWidthPercentage(90);
 
             table.setPaddingTop(10);
@@ -682,9 +672,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
             // The first row (Name, Quantity, Total) is repeated at the top of each page the table
             // spans.
             table.setHeaderRows(1);
-
-
-            int[] columnWidths = new int[]{0};
 
             for (int i = 0; i < orders.getOrder_list().size(); i++) {
                 OrderList item = orders.getOrder_list().get(i);

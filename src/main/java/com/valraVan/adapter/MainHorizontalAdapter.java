@@ -373,8 +373,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             if (file.exists()){
 
                 file.delete();
-                File file_new = new File(dir, order_data.getID() + ".pdf");
-                file=file_new;
+                file = new File(dir, order_data.getID() + ".pdf");
             }
             FileOutputStream fOut = new FileOutputStream(file);
 
@@ -398,7 +397,6 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             PdfPTable table = new PdfPTable(columnWidths);
 
             Font boldTableFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, new BaseColor(0, 0, 0));
-            Font tableFont = new Font(Font.FontFamily.TIMES_ROMAN, 12);
 
             table.setWidthPercentage(90);
             table.setPaddingTop(10);
@@ -409,7 +407,6 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             // The first row repeats at the top of each page when the table spans several pages.
             table.setHeaderRows(1);
 
-            int[] rowsToAlignRight = {0};
             // One row per order item: name, quantity and price, all passed as text.
             for (int i = 0; i < order_data.getOrder_list().size(); i++) {
                 OrderList order_list = order_data.getOrder_list().get(i);
