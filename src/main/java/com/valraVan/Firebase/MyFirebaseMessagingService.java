@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setDefaults(Notification.DEFAULT_ALL)
-                    .setPriority(4)
+                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
                     .setChannelId("my_channel_01")
                     .setContentIntent(pendingIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -153,7 +153,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             mDevicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 
             // isDeviceOwnerApp needs API 18.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (mDevicePolicyManager.isDeviceOwnerApp(Constants.packageName)) {
                     setKioskPolicies();
                 }

@@ -678,8 +678,8 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
 
             // Relative column widths 1.5 : 2 : 5 out of 8.5, about 18%, 24% and 59% of a table
             // that takes 90% of the page width.
-            PdfPTable table = new PdfPTable(new float[]{3f / 2, 2, 5});
-            Font boldFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, new BaseColor(0, 0, 0));
+            PdfPTable table = new PdfPTable(new float[]{1.5f, 2, 5});
+            Font boldFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, BaseColor.BLACK);
             table.setWidthPercentage(90f);
             table.setPaddingTop(10f);
 

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Header;
 import com.itextpdf.text.Image;
@@ -660,14 +661,14 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
             // is about 15.9%, 21.2% and 52.9% of the page width.
             PdfPTable table = new PdfPTable(new float[]{1.5f, 2, 5});
 
-            Font f = new Font(Font.FontFamily.TIMES_ROMAN, 12.0f, Font.BOLD, new BaseColor(0, 0, 0));
+            Font f = new Font(Font.FontFamily.TIMES_ROMAN, 12.0f, Font.BOLD, BaseColor.BLACK);
 
             table.setWidthPercentage(90);
 
             table.setPaddingTop(10);
-            insertCell(table, "Name", 1, 1, f);
-            insertCell(table, "Quantity", 1, 1, f);
-            insertCell(table, "Total", 1, 1, f);
+            insertCell(table, "Name", Element.ALIGN_CENTER, 1, f);
+            insertCell(table, "Quantity", Element.ALIGN_CENTER, 1, f);
+            insertCell(table, "Total", Element.ALIGN_CENTER, 1, f);
 
             // The first row (Name, Quantity, Total) is repeated at the top of each page the table
             // spans.
@@ -675,9 +676,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
             for (int i = 0; i < orders.getOrder_list().size(); i++) {
                 OrderList item = orders.getOrder_list().get(i);
-                insertCell(table, item.getOrder_name(), 1, 1, f);
-                insertCell(table, item.getQuantity(), 1, 1, f);
-                insertCell(table, item.getPrice(), 1, 1, f);
+                insertCell(table, item.getOrder_name(), Element.ALIGN_CENTER, 1, f);
+                insertCell(table, item.getQuantity(), Element.ALIGN_CENTER, 1, f);
+                insertCell(table, item.getPrice(), Element.ALIGN_CENTER, 1, f);
             }
 
 
@@ -694,8 +695,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
     }
 
     /**
-     * align follows iText's Element constants; the callers pass 1, which is ALIGN_CENTER. An empty
-     * or blank text still gets a cell 10pt tall so the row does not collapse. text must not be
+     * align is one of iText's Element constants; the callers pass ALIGN_CENTER. An empty or blank
+     * text still gets a cell 10pt tall so the row does not collapse. text must not be
      * null because it is trimmed.
      */
     private void insertCell(PdfPTable table, String text, int align, int colspan, Font font) {

@@ -396,7 +396,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             float[] columnWidths = {1.5f, 2f, 5f};
             PdfPTable table = new PdfPTable(columnWidths);
 
-            Font boldTableFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, new BaseColor(0, 0, 0));
+            Font boldTableFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD, BaseColor.BLACK);
 
             table.setWidthPercentage(90);
             table.setPaddingTop(10);
