@@ -173,7 +173,7 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 // all permissions were granted
-                getAvailabeDrivers();
+                getAvailableDrivers();
                 getNearbyDrivers();
 
                 break;
@@ -321,7 +321,7 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
                 // spinner off.
                 swipeRefreshLayout.setRefreshing(true);
                 getNearbyDrivers();
-                getAvailabeDrivers();
+                getAvailableDrivers();
             }
         });
         recycler_view = findViewById(R.id.recycler_view);
@@ -340,9 +340,9 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
      * Fetches the server-side driver list. Each successful response with status "1" replaces the
      * adapter. Any other status leaves the previous list on screen.
      */
-    private void getAvailabeDrivers() {
+    private void getAvailableDrivers() {
         RetrofitInterfaces apiInterface = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
-        Log.d("DriverApp", "getAvailabeDrivers: location===" + new SessionManager(this).getKeyId());
+        Log.d("DriverApp", "getAvailableDrivers: location===" + new SessionManager(this).getKeyId());
         Call<DriversResponse> response = apiInterface.getDrivers(new SessionManager(this).getKeyId());
         response.enqueue(new Callback<DriversResponse>() {
             @Override

@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
  * layout and adapter as CompletedOrderActivity.
  */
 public class CancelledOrderActivity extends AppCompatActivity {
-    private RelativeLayout layout_ProgresshBar_Holder;
+    private RelativeLayout layout_ProgressBar_Holder;
     CompletedOrderAdapter mainAdapter;
     RecyclerView recyclerView;
     Toolbar toolbar;
@@ -116,7 +116,7 @@ public class CancelledOrderActivity extends AppCompatActivity {
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        layout_ProgresshBar_Holder=findViewById(R.id.layout_ProgressBar_Holder);
+        layout_ProgressBar_Holder=findViewById(R.id.layout_ProgressBar_Holder);
         avi=findViewById(R.id.avi);
         Layout_Main=findViewById(R.id.Layout_Main);
         Layout_Error=findViewById(R.id.Layout_Error);
@@ -143,7 +143,7 @@ public class CancelledOrderActivity extends AppCompatActivity {
         });
     }
     private void getOrderData() {
-        layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
+        layout_ProgressBar_Holder.setVisibility(View.VISIBLE);
         avi.smoothToShow();
         Retrofit retrofit = RetrofitClient.getClient(Constants.BASE_URL);
         RetrofitInterfaces retrofitInterfaces = retrofit.create(RetrofitInterfaces.class);
@@ -155,7 +155,7 @@ public class CancelledOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<OrderDetail> call, @NonNull Response<OrderDetail> response) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 OrderDetail orderDetail = response.body();
                 // Only a non-null body with status "1" and msg "success" counts. An HTTP error
                 // arrives with a null body and falls through to the "No item found" view.
@@ -174,7 +174,7 @@ public class CancelledOrderActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<OrderDetail> call, Throwable t) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 callFailureMessage("failure");
                 Log.d("Tessa","get Order failure=="+t.toString());
             }

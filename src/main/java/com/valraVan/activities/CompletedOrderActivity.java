@@ -44,7 +44,7 @@ import retrofit2.Retrofit;
  * sent and the local filter that is applied.
  */
 public class CompletedOrderActivity extends AppCompatActivity {
-    private RelativeLayout layout_ProgresshBar_Holder;
+    private RelativeLayout layout_ProgressBar_Holder;
     CompletedOrderAdapter mainAdapter;
     RecyclerView recyclerView;
     Toolbar toolbar;
@@ -121,7 +121,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        layout_ProgresshBar_Holder=findViewById(R.id.layout_ProgressBar_Holder);
+        layout_ProgressBar_Holder=findViewById(R.id.layout_ProgressBar_Holder);
         avi=findViewById(R.id.avi);
         Layout_Main=findViewById(R.id.Layout_Main);
         Layout_Error=findViewById(R.id.Layout_Error);
@@ -158,7 +158,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
         });
     }
     private void getOrderData() {
-        layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
+        layout_ProgressBar_Holder.setVisibility(View.VISIBLE);
         avi.smoothToShow();
         Retrofit retrofit = RetrofitClient.getClient(Constants.BASE_URL);
         RetrofitInterfaces retrofitInterfaces = retrofit.create(RetrofitInterfaces.class);
@@ -169,7 +169,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<OrderDetail> call, @NonNull Response<OrderDetail> response) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 OrderDetail orderDetail = response.body();
                 // Only a non-null body with status "1" and msg "success" counts. An HTTP error
                 // arrives with a null body and shows "No item found". An empty list passes and
@@ -187,7 +187,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<OrderDetail> call, Throwable t) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 callFailureMessage("failure");
                 Log.d("Tessa","get Order failure=="+t.toString());
             }
@@ -198,7 +198,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
      * identical, so a change to one belongs in both.
      */
     private void getOrderDataCancelled() {
-        layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
+        layout_ProgressBar_Holder.setVisibility(View.VISIBLE);
         avi.smoothToShow();
         Retrofit retrofit = RetrofitClient.getClient(Constants.BASE_URL);
         RetrofitInterfaces retrofitInterfaces = retrofit.create(RetrofitInterfaces.class);
@@ -207,7 +207,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<OrderDetail> call, @NonNull Response<OrderDetail> response) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 OrderDetail orderDetail = response.body();
                 if (orderDetail != null && orderDetail.getStatus().equals("1") && orderDetail.getMsg().equals("success")) {
                     Layout_Main.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CompletedOrderActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<OrderDetail> call, Throwable t) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 callFailureMessage("failure");
                 Log.d("Tessa","get Order failure=="+t.toString());
             }

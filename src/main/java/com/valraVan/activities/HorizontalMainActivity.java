@@ -86,7 +86,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
      */
     private static int showOrder = 0;
     private AVLoadingIndicatorView avi;
-    private RelativeLayout layout_ProgresshBar_Holder, Layout_Error;
+    private RelativeLayout layout_ProgressBar_Holder, Layout_Error;
     private TextView view_pdf, pickup_time, txtViewError;
     private SessionManager manager;
     private RecyclerView recycler_view;
@@ -349,7 +349,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
      * filter as a string, for example "3" for completed.
      */
     private void getOrderData() {
-        layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
+        layout_ProgressBar_Holder.setVisibility(View.VISIBLE);
         avi.smoothToShow();
         RetrofitInterfaces apiServices = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
 
@@ -359,7 +359,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 OrderDetail orderDetail = response.body();
                 Log.v("debugflag", "get Order response====" + response.raw().request().url());
                 // Only status "1" replaces the cached list. Any other status, or an HTTP error with
@@ -376,7 +376,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Call<OrderDetail> call, Throwable t) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 callFailureMessage("failure", t);
                 Log.d("DebugLog", "get Order failure==" + t.toString());
             }
@@ -388,7 +388,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         txtOrderDiscount = findViewById(R.id.txtOrderDiscount);
         discount_layout = findViewById(R.id.discount_layout);
         recycler_view = findViewById(R.id.recycler_view);
-        layout_ProgresshBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
+        layout_ProgressBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
         avi = findViewById(R.id.avi);
         toolbar = findViewById(R.id.toolbar);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);

@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText mobileNumber;
     SessionManager session;
     private AVLoadingIndicatorView avi;
-    private RelativeLayout layout_ProgresshBar_Holder;
+    private RelativeLayout layout_ProgressBar_Holder;
 
     private RelativeLayout layout_login_holder;
     private ProgressDialog progressDialog;
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         loginBtn = findViewById(R.id.sign_in);
         mobileNumber = findViewById(R.id.input_number);
-        layout_ProgresshBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
+        layout_ProgressBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
         layout_login_holder = findViewById(R.id.layout_login_holder);
         avi = findViewById(R.id.avi);
         loginBtn.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void requestForLogin(String mob_text) {
-        layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
+        layout_ProgressBar_Holder.setVisibility(View.VISIBLE);
         layout_login_holder.setAlpha(0.5f);
         avi.smoothToShow();
         loginBtn.setEnabled(false);
@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<LoginRequest> call, Response<LoginRequest> response) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 layout_login_holder.setAlpha(1f);
                 LoginRequest userDetails = response.body();
                 if (userDetails == null) {
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(Call<LoginRequest> call, Throwable t) {
                 avi.smoothToHide();
                 layout_login_holder.setAlpha(1f);
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 loginBtn.setEnabled(true);
                 Toast.makeText(LoginActivity.this, "Something Wents Wrong! Try again Later.", Toast.LENGTH_SHORT).show();
             }

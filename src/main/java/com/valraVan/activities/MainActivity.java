@@ -89,7 +89,7 @@ import retrofit2.Response;
 public class MainActivity extends AppCompatActivity {
     Toolbar toolbar = null;
     MainAdapter mainAdapter;
-    Thread mBlutoothConnectThread;
+    Thread mBluetoothConnectThread;
     DevicePolicyManager mDevicePolicyManager;
     private ProgressDialog mBluetoothConnectProgressDialog;
     ComponentName mAdminComponentName;
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
      * Standard Serial Port Profile UUID, used for the RFCOMM socket to the printer.
      */
     private UUID applicationUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private RelativeLayout layout_ProgresshBar_Holder, Layout_Error, Layout_Main;
+    private RelativeLayout layout_ProgressBar_Holder, Layout_Error, Layout_Main;
     private AVLoadingIndicatorView avi;
     private DrawerLayout drawerLayout;
     private TextView txtViewError;
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
     // show orders data
     private void getOrderData() {
         // Shows the overlay while loading. Both callbacks hide it again.
-        layout_ProgresshBar_Holder.setVisibility(View.VISIBLE);
+        layout_ProgressBar_Holder.setVisibility(View.VISIBLE);
         avi.smoothToShow();
         RetrofitInterfaces services = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
 
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<OrderDetail> call, Response<OrderDetail> response) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 // Only status "1" switches to the list view. Any other status, or an HTTP error
                 // with no body, shows the "No item found" panel.
                 if (response.body() != null && response.body().getStatus().equals("1")) {
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<OrderDetail> call, Throwable t) {
                 avi.smoothToHide();
-                layout_ProgresshBar_Holder.setVisibility(View.GONE);
+                layout_ProgressBar_Holder.setVisibility(View.GONE);
                 callFailureMessage("failure", t);
                 Log.d("Mira", "get Order failure==" + t.toString());
             }
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
                     closeSocket1();
                     // connect() blocks, so it runs off the main thread. The outcome returns
                     // through the handlers.
-                    mBlutoothConnectThread = new Thread(new Runnable() {
+                    mBluetoothConnectThread = new Thread(new Runnable() {
                         //Lets start connection:
                         public void run() {
                             try {
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    mBlutoothConnectThread.start();
+                    mBluetoothConnectThread.start();
                 }
                 break;
             case REQUEST_ENABLE_BT:
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity {
             mBluetoothConnectProgressDialog.setCancelable(false);
             mBluetoothConnectProgressDialog.show();
             mBluetoothSocket = null;
-            mBlutoothConnectThread = new Thread(new Runnable() {
+            mBluetoothConnectThread = new Thread(new Runnable() {
                 //Lets start connection:
                 public void run() {
                     try {
@@ -837,12 +837,12 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            mBlutoothConnectThread.start();
+            mBluetoothConnectThread.start();
         }
     }
 
     //print order to printer
-    public static void printOrders(final Orders orders, Context context, boolean isNewArrivied) {
+    public static void printOrders(final Orders orders, Context context, boolean isNewArrival) {
         // Only a Toast here. The worker thread checks the socket again before writing.
         if (mBluetoothSocket == null) {
             Toast.makeText(context, "Bluetooth is not connected.", Toast.LENGTH_SHORT).show();
@@ -975,11 +975,11 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.d("Tara", "run: isNewArrivied==" + isNewArrivied);
+                    Log.d("Tara", "run: isNewArrival==" + isNewArrival);
                     // Any failure, including a missing field or a parse error, queues the order
                     // only when it is a new arrival. Reprints and manual prints are not queued
                     // again.
-                    if (isNewArrivied) {
+                    if (isNewArrival) {
                         queueList.add(orders);
                         Log.d("Tara", "run: print exception==adding to queue==" + e.getLocalizedMessage());
                     }
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity {
      * Binds the views that onCreate, the callbacks and callFailureMessage rely on.
      */
     private void initializeNewContent() {
-        layout_ProgresshBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
+        layout_ProgressBar_Holder = findViewById(R.id.layout_ProgressBar_Holder);
         avi = findViewById(R.id.avi);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerRecyclerView = findViewById(R.id.left_drawer);
