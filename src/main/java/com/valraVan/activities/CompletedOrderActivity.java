@@ -236,22 +236,22 @@ public class CompletedOrderActivity extends AppCompatActivity {
      */
     private void getAllCompletedOrders(List<Orders> orders) {
         List<Orders> allCompletedOrder=new ArrayList<>();
-        for (Orders orders1:orders){
+        for (Orders order:orders){
             if (isCompleted) {
-                if (orders1.getOrder_type().equalsIgnoreCase("Delivery")) {
-                    if (orders1.getStatus().equalsIgnoreCase("5")) {
-                        allCompletedOrder.add(orders1);
+                if (order.getOrder_type().equalsIgnoreCase("Delivery")) {
+                    if (order.getStatus().equalsIgnoreCase("5")) {
+                        allCompletedOrder.add(order);
                     }
                 }
                 else {//iscollected
-                    if (orders1.getStatus().equalsIgnoreCase("3")) {
-                        allCompletedOrder.add(orders1);
+                    if (order.getStatus().equalsIgnoreCase("3")) {
+                        allCompletedOrder.add(order);
                     }
                 }
             }
             else{//for cancelled order
-                if (orders1.getStatus().equalsIgnoreCase("2")) {
-                    allCompletedOrder.add(orders1);
+                if (order.getStatus().equalsIgnoreCase("2")) {
+                    allCompletedOrder.add(order);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<NavigationView_DataModel> itemList = new ArrayList<NavigationView_DataModel>();
     private List<OrderList> orderLists = new ArrayList<>();
-    private AlertDialog alertDialog1;
+    private AlertDialog choiceDialog;
     private String[] values;
     private MainHorizontalAdapter adapter;
     private Orders orders = null;
@@ -747,12 +747,12 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
 
                 // The chooser closes after any pick, including Cancel, whose reason dialog is then
                 // already open on its own.
-                alertDialog1.dismiss();
+                choiceDialog.dismiss();
             }
         });
 
-        alertDialog1 = alertDialogBuilder.create();
-        alertDialog1.show();
+        choiceDialog = alertDialogBuilder.create();
+        choiceDialog.show();
     }
 
     private void callNextAlertDialog(final Orders order) {

@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity {
                     mBluetoothConnectProgressDialog.show();
                     // Closed and cleared so a print started before the new socket exists returns
                     // early.
-                    closeSocket1();
+                    closeSocketWithoutRetry();
                     // connect() blocks, so it runs off the main thread. The outcome returns
                     // through the handlers.
                     mBluetoothConnectThread = new Thread(new Runnable() {
@@ -1149,7 +1149,7 @@ public class MainActivity extends AppCompatActivity {
         // Closes the shared printer socket when this instance is destroyed. Another MainActivity
         // must reconnect.
         if (Constants.mDeviceAddress != "" && mBluetoothSocket != null) {
-            closeSocket1();
+            closeSocketWithoutRetry();
         }
 
     }
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity {
      * Closes the socket without triggering a retry, unlike closeSocket. The field is cleared even
      * if close throws.
      */
-    private void closeSocket1() {
+    private void closeSocketWithoutRetry() {
         try {
             if (mBluetoothSocket != null) {
                 mBluetoothSocket.close();

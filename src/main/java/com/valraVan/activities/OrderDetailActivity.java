@@ -30,9 +30,9 @@ public class OrderDetailActivity extends AppCompatActivity {
     private TextView name;
     private TextView phone;
 
-    public static void start(Context context, Orders orders1) {
+    public static void start(Context context, Orders orders) {
         Intent starter = new Intent(context, OrderDetailActivity.class);
-        starter.putExtra("orders", orders1);
+        starter.putExtra("orders", orders);
         context.startActivity(starter);
     }
 

@@ -80,16 +80,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void showPrepTimeDialog() {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
-        View v2 = inflater2.inflate(R.layout.prep_time_layout, null);
-        final EditText input_prep_time = v2.findViewById(R.id.input_prep_time);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.prep_time_layout, null);
+        final EditText input_prep_time = dialogView.findViewById(R.id.input_prep_time);
         if(sessionManager.getKeyPrepTime()!=null && !TextUtils.isEmpty(sessionManager.getKeyPrepTime())){
             input_prep_time.setText(sessionManager.getKeyPrepTime());
         }
-        Button confirm_update_btn = v2.findViewById(R.id.btn_submit);
-        Button btn_cancel = v2.findViewById(R.id.btn_cancel);
+        Button confirm_update_btn = dialogView.findViewById(R.id.btn_submit);
+        Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
 
-        alert.setView(v2);
+        alert.setView(dialogView);
 
         alert.setCancelable(false);
         final AlertDialog dialog = alert.create();
@@ -154,12 +154,12 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void showCustomDialog() {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = inflater2.inflate(R.layout.confirm_deactivate, null);
-        Button confirm_update_btn = v2.findViewById(R.id.btn_submit);
-        Button btn_cancel = v2.findViewById(R.id.btn_cancel);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.confirm_deactivate, null);
+        Button confirm_update_btn = dialogView.findViewById(R.id.btn_submit);
+        Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
 
-        alert.setView(v2);
+        alert.setView(dialogView);
 
         alert.setCancelable(false);
         final AlertDialog dialog = alert.create();

@@ -78,7 +78,7 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
 
     private Context context;
     Orders ItemGalleryList;
-    private AlertDialog alertDialog1;
+    private AlertDialog choiceDialog;
     private List<Orders> arrayItemGalleryList = new ArrayList<>();
     private OnItemClickedListener onItemClickedListener;
     private List<Orders> mFilteredList;
@@ -468,12 +468,12 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
                 }
                 // Runs after every choice, including the one that opens the reason dialog, so the
                 // choice list never stays on screen under it.
-                alertDialog1.dismiss();
+                choiceDialog.dismiss();
             }
         });
 
-        alertDialog1 = builder.create();
-        alertDialog1.show();
+        choiceDialog = builder.create();
+        choiceDialog.show();
     }
 
 
@@ -667,12 +667,12 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
 
             Header header = new Header("Order Confirmed", "");
             doc.add(header);
-            String phrase1 = "Name : " + orders.getName() + "\n" + "Email : " + orders.getEmail() + "\n"
+            String phrase = "Name : " + orders.getName() + "\n" + "Email : " + orders.getEmail() + "\n"
                     + "Total Amount : " + orders.getTotalAmount() + "\n" + "\n";
-            Font font1 = new Font(Font.FontFamily.COURIER);
-            Paragraph paragraph = new Paragraph(phrase1);
+            Font paraFont = new Font(Font.FontFamily.COURIER);
+            Paragraph paragraph = new Paragraph(phrase);
             paragraph.setAlignment(Paragraph.ALIGN_CENTER);
-            paragraph.setFont(font1);
+            paragraph.setFont(paraFont);
             paragraph.getFont().setSize(16);
 
 

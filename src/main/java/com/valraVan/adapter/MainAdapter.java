@@ -80,7 +80,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
     private OnItemClickedListener onItemClickedListener;
     Orders ItemGalleryList;
     private String[] values;
-    private AlertDialog alertDialog1;
+    private AlertDialog choiceDialog;
     ProgressDialog progressDialog;
     BluetoothAdapter mBluetoothAdapter;
     BluetoothDevice mBluetoothDevice;
@@ -466,12 +466,12 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                 }
                 // The choice list closes after any pick, including the cancel path where the
                 // reason dialog has already opened on top.
-                alertDialog1.dismiss();
+                choiceDialog.dismiss();
             }
         });
-        alertDialog1 = builder.create();
+        choiceDialog = builder.create();
 
-        alertDialog1.show();
+        choiceDialog.show();
     }
 
     /**
@@ -651,24 +651,24 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
             Header header = new Header("Order Confirmed", "");
             doc.add(header);
 
-            Paragraph p1 = new Paragraph("Name : " + orders.getName() + "\n" + "Email : " + orders.getEmail() + "\n" + "Total Amount : " + orders.getTotalAmount() + "\n\n");
+            Paragraph paragraph = new Paragraph("Name : " + orders.getName() + "\n" + "Email : " + orders.getEmail() + "\n" + "Total Amount : " + orders.getTotalAmount() + "\n\n");
             Font paraFont = new Font(Font.FontFamily.COURIER);
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
-            p1.setFont(paraFont);
-            p1.getFont().setSize(16);
+            paragraph.setAlignment(Paragraph.ALIGN_CENTER);
+            paragraph.setFont(paraFont);
+            paragraph.getFont().setSize(16);
 
             // Relative column widths 1.5 : 2 : 5 make 8.5 units. Within the 90% table width that
             // is about 15.9%, 21.2% and 52.9% of the page width.
             PdfPTable table = new PdfPTable(new float[]{1.5f, 2, 5});
 
-            Font f = new Font(Font.FontFamily.TIMES_ROMAN, 12.0f, Font.BOLD, BaseColor.BLACK);
+            Font boldFont = new Font(Font.FontFamily.TIMES_ROMAN, 12.0f, Font.BOLD, BaseColor.BLACK);
 
             table.setWidthPercentage(90);
 
             table.setPaddingTop(10);
-            insertCell(table, "Name", Element.ALIGN_CENTER, 1, f);
-            insertCell(table, "Quantity", Element.ALIGN_CENTER, 1, f);
-            insertCell(table, "Total", Element.ALIGN_CENTER, 1, f);
+            insertCell(table, "Name", Element.ALIGN_CENTER, 1, boldFont);
+            insertCell(table, "Quantity", Element.ALIGN_CENTER, 1, boldFont);
+            insertCell(table, "Total", Element.ALIGN_CENTER, 1, boldFont);
 
             // The first row (Name, Quantity, Total) is repeated at the top of each page the table
             // spans.
@@ -676,13 +676,13 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
 
             for (int i = 0; i < orders.getOrder_list().size(); i++) {
                 OrderList item = orders.getOrder_list().get(i);
-                insertCell(table, item.getOrder_name(), Element.ALIGN_CENTER, 1, f);
-                insertCell(table, item.getQuantity(), Element.ALIGN_CENTER, 1, f);
-                insertCell(table, item.getPrice(), Element.ALIGN_CENTER, 1, f);
+                insertCell(table, item.getOrder_name(), Element.ALIGN_CENTER, 1, boldFont);
+                insertCell(table, item.getQuantity(), Element.ALIGN_CENTER, 1, boldFont);
+                insertCell(table, item.getPrice(), Element.ALIGN_CENTER, 1, boldFont);
             }
 
 
-            doc.add(p1);
+            doc.add(paragraph);
             doc.add(table);
         } catch (DocumentException de) {
             Log.e("PDFCreator", "DocumentException:" + de);

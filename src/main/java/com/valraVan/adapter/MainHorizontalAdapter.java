@@ -216,13 +216,13 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
                         break;
 
                 }
-                // alertDialog1 is assigned after the builder is set up, but before any click can
+                // choiceDialog is assigned after the builder is set up, but before any click can
                 // arrive.
-                alertDialog1.dismiss();
+                choiceDialog.dismiss();
             }
         });
-        alertDialog1 = builder.create();
-        alertDialog1.show();
+        choiceDialog = builder.create();
+        choiceDialog.show();
     }
 
     /**
@@ -242,7 +242,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
         }
     }
 
-    private AlertDialog alertDialog1;
+    private AlertDialog choiceDialog;
 
     class ViewHolder extends RecyclerView.ViewHolder {
         private TextView cust_name;
@@ -385,11 +385,11 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             Header my_Header = new Header("Order Confirmed", "");
             doc.add(my_Header);
 
-            Paragraph p1 = new Paragraph("Name : " + order_data.getName() + "\n" + "Email : " + order_data.getEmail() + "\n" + "Total Amount : " + order_data.getTotalAmount() + "\n\n");
+            Paragraph paragraph = new Paragraph("Name : " + order_data.getName() + "\n" + "Email : " + order_data.getEmail() + "\n" + "Total Amount : " + order_data.getTotalAmount() + "\n\n");
             Font paraFont = new Font(Font.FontFamily.COURIER);
-            p1.setAlignment(Paragraph.ALIGN_CENTER);
-            p1.setFont(paraFont);
-            p1.getFont().setSize(16.0f);
+            paragraph.setAlignment(Paragraph.ALIGN_CENTER);
+            paragraph.setFont(paraFont);
+            paragraph.getFont().setSize(16.0f);
 
             // Relative widths over a total of 8.5. That gives Name about 18%, Quantity about 24%
             // and Total about 59% of a table at 90% of the page width.
@@ -418,7 +418,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
             }
 
             // The customer block goes in first and the item table after it.
-            doc.add(p1);
+            doc.add(paragraph);
             doc.add(table);
 
         } catch (DocumentException de) {
