@@ -288,7 +288,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
 
             if (orders.getOrder_list() != null) {
                 lbl_item_count.setText(orders.getOrder_list().size() + " item");
-                detailAdapter.setArrayItemGalleryList(orders.getOrder_list());
+                detailAdapter.setOrderItems(orders.getOrder_list());
                 detailAdapter.notifyDataSetChanged();
             }
             // A null or empty comment shows "No Instructions".

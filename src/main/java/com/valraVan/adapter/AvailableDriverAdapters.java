@@ -32,20 +32,20 @@ import java.util.List;
  */
 public class AvailableDriverAdapters extends RecyclerView.Adapter<AvailableDriverAdapters.ViewHolder> implements Filterable {
     private List<DriverDetails> mFilteredList;
-    private List<DriverDetails> arrayItemGalleryList = new ArrayList<>();
+    private List<DriverDetails> allDrivers = new ArrayList<>();
     private String[] values;
     private Context context;
     Orders ItemGalleryList;
     private OnDriverItemClickedListener onItemClickedListener;
 
 
-    public AvailableDriverAdapters(Context mContext, List<DriverDetails> orderArray, OnDriverItemClickedListener onItemClickedListener) {
+    public AvailableDriverAdapters(Context mContext, List<DriverDetails> drivers, OnDriverItemClickedListener onItemClickedListener) {
         context = mContext;
-        arrayItemGalleryList = orderArray;
+        allDrivers = drivers;
         this.onItemClickedListener = onItemClickedListener;
         // Both fields start as the same list object, so the shown list and the source are one list
         // until a non-empty query builds a new one.
-        mFilteredList = orderArray;
+        mFilteredList = drivers;
 
     }
 
@@ -113,16 +113,16 @@ public class AvailableDriverAdapters extends RecyclerView.Adapter<AvailableDrive
                 String charString = charSequence.toString();
                 List<DriverDetails> results;
                 if (charString.isEmpty()) {
-                    results = arrayItemGalleryList;
+                    results = allDrivers;
                 } else {
                     ArrayList<DriverDetails> filteredList = new ArrayList<>();
-                    for (DriverDetails androidVersion : arrayItemGalleryList) {
+                    for (DriverDetails driver : allDrivers) {
 
                         // Case-insensitive substring match on name or employee id, so "ra" matches
                         // "Rahul". String.valueOf turns a null name or id into the text "null"
                         // before comparing.
-                        if (String.valueOf(androidVersion.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(androidVersion.getEmpId()).toLowerCase().contains(charString.toString().toLowerCase()) ) {
-                            filteredList.add(androidVersion);
+                        if (String.valueOf(driver.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(driver.getEmpId()).toLowerCase().contains(charString.toString().toLowerCase()) ) {
+                            filteredList.add(driver);
                         }
                     }
 

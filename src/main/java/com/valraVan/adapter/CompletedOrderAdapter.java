@@ -79,7 +79,7 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
     private Context context;
     Orders ItemGalleryList;
     private AlertDialog choiceDialog;
-    private List<Orders> arrayItemGalleryList = new ArrayList<>();
+    private List<Orders> allOrders = new ArrayList<>();
     private OnItemClickedListener onItemClickedListener;
     private List<Orders> mFilteredList;
 
@@ -92,14 +92,14 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
     BluetoothAdapter mBluetoothAdapter;
     private boolean isDeliveryRequired = false;
 
-    public CompletedOrderAdapter(Context context, List<Orders> arrayItemGalleryList,
+    public CompletedOrderAdapter(Context context, List<Orders> allOrders,
                                  OnItemClickedListener onItemClickedListener, BluetoothAdapter mBluetoothAdapter) {
         this.context = context;
-        this.arrayItemGalleryList = arrayItemGalleryList;
+        this.allOrders = allOrders;
         this.onItemClickedListener = onItemClickedListener;
         // The filtered view starts as the very same list as the full one; getItemCount and
         // onBindViewHolder read only the filtered view.
-        this.mFilteredList = arrayItemGalleryList;
+        this.mFilteredList = allOrders;
         this.mBluetoothAdapter = mBluetoothAdapter;
     }
 
@@ -881,20 +881,20 @@ public class CompletedOrderAdapter extends RecyclerView.Adapter<CompletedOrderAd
                 if (charString.isEmpty()) {
 
                     // Restores the same list object passed to the constructor, not a copy.
-                    results = arrayItemGalleryList;
+                    results = allOrders;
                 } else {
 
                     ArrayList<Orders> filteredList = new ArrayList<>();
 
-                    for (Orders androidVersion : arrayItemGalleryList) {
+                    for (Orders order : allOrders) {
 
                         // String.valueOf keeps a null field from throwing; a null becomes the text
                         // "null" and is matched as such.
-                        if (String.valueOf(androidVersion.getName()).toLowerCase().contains(charString.toLowerCase())
-                                || String.valueOf(androidVersion.getPhone()).toLowerCase().contains(charString.toLowerCase())
-                                || String.valueOf(androidVersion.getEmail()).toLowerCase().contains(charString.toLowerCase())) {
+                        if (String.valueOf(order.getName()).toLowerCase().contains(charString.toLowerCase())
+                                || String.valueOf(order.getPhone()).toLowerCase().contains(charString.toLowerCase())
+                                || String.valueOf(order.getEmail()).toLowerCase().contains(charString.toLowerCase())) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(order);
                         }
                     }
 

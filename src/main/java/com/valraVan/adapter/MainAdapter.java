@@ -75,7 +75,7 @@ import retrofit2.Retrofit;
  */
 public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> implements Filterable {
 
-    private List<Orders> arrayItemGalleryList = new ArrayList<Orders>();
+    private List<Orders> allOrders = new ArrayList<Orders>();
     private Context context;
     private OnItemClickedListener onItemClickedListener;
     Orders ItemGalleryList;
@@ -122,13 +122,13 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
     }
 
 
-    public MainAdapter(Context mContext, List<Orders> arrayItemGalleryList, OnItemClickedListener onItemClickedListener, BluetoothAdapter mBluetoothAdapter) {
+    public MainAdapter(Context mContext, List<Orders> allOrders, OnItemClickedListener onItemClickedListener, BluetoothAdapter mBluetoothAdapter) {
         context = mContext;
-        this.arrayItemGalleryList = arrayItemGalleryList;
+        this.allOrders = allOrders;
         this.onItemClickedListener = onItemClickedListener;
         // Both fields start as the same list object, so the adapter shows the caller's list until
         // a filter replaces mFilteredList.
-        this.mFilteredList = arrayItemGalleryList;
+        this.mFilteredList = allOrders;
         this.mBluetoothAdapter = mBluetoothAdapter;
     }
 
@@ -831,16 +831,16 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> im
                 // publishResults hands it to the list on the main thread.
                 List<Orders> results;
                 if (charSequence.toString().isEmpty()) {
-                    results = arrayItemGalleryList;
+                    results = allOrders;
                 } else {
 
                     List<Orders> filteredList = new ArrayList<>();
-                    for (Orders list : arrayItemGalleryList) {
+                    for (Orders order : allOrders) {
 
 
-                        if (String.valueOf(list.getName()).toLowerCase().contains(charSequence.toString().toLowerCase()) || String.valueOf(list.getPhone()).toLowerCase().contains(charSequence.toString().toLowerCase()) || String.valueOf(list.getEmail()).toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (String.valueOf(order.getName()).toLowerCase().contains(charSequence.toString().toLowerCase()) || String.valueOf(order.getPhone()).toLowerCase().contains(charSequence.toString().toLowerCase()) || String.valueOf(order.getEmail()).toLowerCase().contains(charSequence.toString().toLowerCase())) {
 
-                            filteredList.add(list);
+                            filteredList.add(order);
                         }
 
                     }

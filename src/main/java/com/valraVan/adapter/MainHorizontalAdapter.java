@@ -72,7 +72,7 @@ import retrofit2.Retrofit;
  */
 public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAdapter.ViewHolder> implements Filterable {
     private List<Orders> mFilteredList;
-    private List<Orders> arrayItemGalleryList = new ArrayList<>();
+    private List<Orders> allOrders = new ArrayList<>();
     private String[] values;
     private String statusBeforeUpdate;
     /**
@@ -88,7 +88,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
 
     public MainHorizontalAdapter(Context mContext, List<Orders> orderArray, OnItemClickedHorizontalListener onItemClickedListener, BluetoothAdapter mBluetoothAdapter) {
         context = mContext;
-        arrayItemGalleryList = orderArray;
+        allOrders = orderArray;
         this.onItemClickedListener = onItemClickedListener;
         mFilteredList = orderArray;
         this.mBluetoothAdapter = mBluetoothAdapter;
@@ -161,12 +161,12 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
                 // own thread, so the result goes only into FilterResults.
                 List<Orders> results;
                 if (charString.isEmpty()) {
-                    results = arrayItemGalleryList;
+                    results = allOrders;
                 } else {
                     ArrayList<Orders> filteredList = new ArrayList<>();
-                    for (Orders androidVersion : arrayItemGalleryList) {
-                        if (String.valueOf(androidVersion.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(androidVersion.getPhone()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(androidVersion.getEmail()).toLowerCase().contains(charString.toString().toLowerCase()))
-                            filteredList.add(androidVersion);
+                    for (Orders order : allOrders) {
+                        if (String.valueOf(order.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(order.getPhone()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(order.getEmail()).toLowerCase().contains(charString.toString().toLowerCase()))
+                            filteredList.add(order);
                     }
                     results = filteredList;
                 }
@@ -296,7 +296,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
     public void setStatus(final Orders orders, final ViewHolder holder, final String value, String note) {
         SessionManager sessionManager = new SessionManager(context);
         String username = sessionManager.getUserMobileNumber();
-        RequestBody App_Key = RequestBody.create(MediaType.parse("text/plain"), username);
+        RequestBody phoneNumber = RequestBody.create(MediaType.parse("text/plain"), username);
         RequestBody status = RequestBody.create(MediaType.parse("text/plain"), orders.getStatus());
         RequestBody order_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(orders.getID()));
         RequestBody note_order = RequestBody.create(MediaType.parse("text/plain"), note);

@@ -24,23 +24,23 @@ import java.util.List;
 public class orderDetailAdapter extends RecyclerView.Adapter<orderDetailAdapter.ViewHolder> {
     private Context context;
     Orders ItemGalleryList;
-    private List<OrderList> arrayItemGalleryList = new ArrayList<>();
+    private List<OrderList> orderItems = new ArrayList<>();
 
-    public orderDetailAdapter(Context Context, List<OrderList> arrayItemGalleryList) {
-        this.context = Context;
+    public orderDetailAdapter(Context context, List<OrderList> orderItems) {
+        this.context = context;
         // A null list is ignored, so the empty default stays and getItemCount returns 0.
-        if (arrayItemGalleryList != null) {
-            this.arrayItemGalleryList = arrayItemGalleryList;
+        if (orderItems != null) {
+            this.orderItems = orderItems;
         }
     }
 
-    public List<OrderList> getArrayItemGalleryList() {
-        return arrayItemGalleryList;
+    public List<OrderList> getOrderItems() {
+        return orderItems;
     }
 
-    public void setArrayItemGalleryList(List<OrderList> arrayItemGalleryList) {
+    public void setOrderItems(List<OrderList> orderItems) {
         // No null check here, unlike the constructor; callers must pass a list.
-        this.arrayItemGalleryList = arrayItemGalleryList;
+        this.orderItems = orderItems;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class orderDetailAdapter extends RecyclerView.Adapter<orderDetailAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        final OrderList orderList = arrayItemGalleryList.get(position);
+        final OrderList orderList = orderItems.get(position);
         holder.name.setText(orderList.getOrder_name());
         holder.price.setText(orderList.getPrice());
         // Quantity gets a trailing multiplier, e.g. 2 is shown as "2 X ".
@@ -66,7 +66,7 @@ public class orderDetailAdapter extends RecyclerView.Adapter<orderDetailAdapter.
 
     @Override
     public int getItemCount() {
-        return arrayItemGalleryList.size();
+        return orderItems.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
