@@ -96,7 +96,7 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
     private GPSTracker gpsTracker;
     Button btn_auto_assign;
     private LocalBroadcastManager broadcastManager;
-    private JSONArray order_list_json = new JSONArray();
+    private JSONArray driver_list_json = new JSONArray();
 
 
     /**
@@ -211,10 +211,10 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    DriverDetails databaseuser = dataSnapshot.getValue(DriverDetails.class);
-                                    if (databaseuser != null) {
-                                        Log.d("StoreDemo", "onKeyEntered: user=====" + databaseuser.toString());
-                                        nearby_list.add(databaseuser);
+                                    DriverDetails driverDetails = dataSnapshot.getValue(DriverDetails.class);
+                                    if (driverDetails != null) {
+                                        Log.d("StoreDemo", "onKeyEntered: user=====" + driverDetails.toString());
+                                        nearby_list.add(driverDetails);
                                         nearby_adapters.notifyDataSetChanged();
                                         // The auto-assign button is enabled once at least one
                                         // nearby driver has been found.
@@ -461,21 +461,21 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
      * [{"driver_id":"12"},{"driver_id":"15"}]. If a put fails, an empty object is still added for
      * that driver.
      */
-    private void createJson(List<DriverDetails> order) {
-        order_list_json = new JSONArray();
-        for (DriverDetails orders : order) {
+    private void createJson(List<DriverDetails> drivers) {
+        driver_list_json = new JSONArray();
+        for (DriverDetails driver : drivers) {
             JSONObject object = new JSONObject();
             try {
-                Log.v("DriverApp", "driver id=====" + orders.getEmpId());
-                object.put("driver_id", orders.getEmpId());
+                Log.v("DriverApp", "driver id=====" + driver.getEmpId());
+                object.put("driver_id", driver.getEmpId());
             } catch (JSONException jsoe) {
                 Log.v("DriverApp", "json exception==" + jsoe.getLocalizedMessage());
             }
-            order_list_json.put(object);
+            driver_list_json.put(object);
         }
-        Log.v("DriverApp", "Json === object==" + order_list_json.toString());
-        if (order_list_json != null) {
-            sendLink(order_list_json);
+        Log.v("DriverApp", "Json === object==" + driver_list_json.toString());
+        if (driver_list_json != null) {
+            sendLink(driver_list_json);
         }
     }
 
@@ -483,9 +483,9 @@ public class AssignDriverActivity extends AppCompatActivity implements View.OnCl
      * Sends the array as one JSON string in the driver_list field, together with the current order
      * id.
      */
-    private void sendLink(JSONArray order_list) {
+    private void sendLink(JSONArray driver_list) {
         RetrofitInterfaces apiInterface = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
-        Call<ApiResponse> response = apiInterface.auto_assign_task(order_list.toString(), String.valueOf(ordersDetails.getID()));
+        Call<ApiResponse> response = apiInterface.auto_assign_task(driver_list.toString(), String.valueOf(ordersDetails.getID()));
         response.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

@@ -339,7 +339,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private void checkForOthers() {
+    private void stopAlarm() {
         mp.stop();
         mp.release();
     }
@@ -498,10 +498,10 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     /**
      * Reports the mobile number, ANDROID_ID and FCM token. The reply status is only logged.
      */
-    private void sendToServer(String Manager, String device_id, String token) {
+    private void sendToServer(String mobileNumber, String device_id, String token) {
         RetrofitInterfaces apiServices = RetrofitClient.getClient(Constants.BASE_URL).create(RetrofitInterfaces.class);
 
-        apiServices.sendDeviceInfoToserver(Manager, device_id, token).enqueue(new Callback<UpdateReservationModel>() {
+        apiServices.sendDeviceInfoToserver(mobileNumber, device_id, token).enqueue(new Callback<UpdateReservationModel>() {
             @Override
             public void onResponse(Call<UpdateReservationModel> call, Response<UpdateReservationModel> response) {
                 Log.v("Response for Token", response.body() != null ? response.body().getStatus() : "HTTP " + response.code());
@@ -559,7 +559,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        checkForOthers();
+        stopAlarm();
         super.onDestroy();
     }
 
@@ -572,7 +572,7 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         public void onReceive(Context context, Intent intent) {
             Log.v("ShopAlerts", "Message Received... broadreceiver on received===");
 
-            addSoundToQueue();
+            playAlarm();
 
             if (showOrder != 0) {
                 showOrder = 0;
@@ -586,11 +586,11 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
     };
 
     /**
-     * A new player replaces mp on each call and loops until stopped; checkForOthers first stops
+     * A new player replaces mp on each call and loops until stopped; stopAlarm first stops
      * and releases the one mp held, so only one alarm plays.
      */
-    private void addSoundToQueue() {
-        checkForOthers();
+    private void playAlarm() {
+        stopAlarm();
         mp = MediaPlayer.create(this, R.raw.alarm_buzzer);
         if (!mp.isPlaying()) {
             mp.setLooping(true);
@@ -632,8 +632,8 @@ public class HorizontalMainActivity extends AppCompatActivity implements View.On
         ImageView searchIcon = searchView.findViewById(R.id.search_button);
         searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_search));
 
-        ImageView voiceIcon = searchView.findViewById(R.id.search_close_btn);
-        voiceIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross));
+        ImageView closeIcon = searchView.findViewById(R.id.search_close_btn);
+        closeIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cross));
 
         search(searchView);
         return true;

@@ -954,13 +954,13 @@ public class MainActivity extends AppCompatActivity {
                         os.write(BILL.getBytes());
 
                         // GS h 162: barcode height
-                        os.write(intToByteArray(0x1D));
-                        os.write(intToByteArray(104));
-                        os.write(intToByteArray(162));
+                        os.write(intToByte(0x1D));
+                        os.write(intToByte(104));
+                        os.write(intToByte(162));
                         // GS w 2: barcode width
-                        os.write(intToByteArray(0x1D));
-                        os.write(intToByteArray(119));
-                        os.write(intToByteArray(0x02));
+                        os.write(intToByte(0x1D));
+                        os.write(intToByte(119));
+                        os.write(intToByte(0x02));
                     }
 
                     Log.d("Mira", "run: print success");
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns the lowest byte of value, written big-endian into 4 bytes. For example, 162 gives
      * 0xA2, which is -94 as a signed byte. Each of the 4 bytes is also printed to stdout.
      */
-    public static byte intToByteArray(int value) {
+    public static byte intToByte(int value) {
         byte[] b = ByteBuffer.allocate(4).putInt(value).array();
 
         for (int k = 0; k < b.length; k++) {
