@@ -121,7 +121,7 @@ public class AvailableDriverAdapters extends RecyclerView.Adapter<AvailableDrive
                         // Case-insensitive substring match on name or employee id, so "ra" matches
                         // "Rahul". String.valueOf turns a null name or id into the text "null"
                         // before comparing.
-                        if (String.valueOf(driver.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(driver.getEmpId()).toLowerCase().contains(charString.toString().toLowerCase()) ) {
+                        if (String.valueOf(driver.getName()).toLowerCase().contains(charString.toLowerCase()) || String.valueOf(driver.getEmpId()).toLowerCase().contains(charString.toLowerCase()) ) {
                             filteredList.add(driver);
                         }
                     }

@@ -165,7 +165,7 @@ public class MainHorizontalAdapter extends RecyclerView.Adapter<MainHorizontalAd
                 } else {
                     ArrayList<Orders> filteredList = new ArrayList<>();
                     for (Orders order : allOrders) {
-                        if (String.valueOf(order.getName()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(order.getPhone()).toLowerCase().contains(charString.toString().toLowerCase()) || String.valueOf(order.getEmail()).toLowerCase().contains(charString.toString().toLowerCase()))
+                        if (String.valueOf(order.getName()).toLowerCase().contains(charString.toLowerCase()) || String.valueOf(order.getPhone()).toLowerCase().contains(charString.toLowerCase()) || String.valueOf(order.getEmail()).toLowerCase().contains(charString.toLowerCase()))
                             filteredList.add(order);
                     }
                     results = filteredList;
